@@ -333,7 +333,7 @@ public class LoginActivity extends AppCompatActivity {
 
     void sendsms() {
 
-        seccode = randomString(5);
+        seccode = randomString(6);
         resendsms();
 
         Ion.with(LoginActivity.this)

@@ -22,7 +22,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import ir.weldavex.user.utils.Common;
 
 /**
- * Shows the page at Common.supportlink in a WebView inside the screen, with the side menu.
+ * Shows the page given in the "url" extra, or Common.supportlink when there is none, in a WebView
+ * inside the screen, with the side menu.
  */
 public class Support extends AppCompatActivity {
     private WebView mWebview;
@@ -38,7 +39,7 @@ public class Support extends AppCompatActivity {
 
         // The link is read once at creation; a later change to Common.supportlink is not picked up
         // until the activity is created again.
-        final String url = Common.supportlink;
+        final String url = getIntent().hasExtra("url") ? getIntent().getStringExtra("url") : Common.supportlink;
 
 
         mWebview = (WebView) this.findViewById(R.id.web_view);
