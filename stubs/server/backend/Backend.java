@@ -30,7 +30,7 @@ public class Backend {
     static class User {
         String id, mobile, name, gender, hash, shareKey;
         int wallet;
-        LinkedList<String> messages = new LinkedList<>();
+        LinkedList<JsonObject> messages = new LinkedList<>();
     }
 
     static class Driver {
@@ -344,7 +344,7 @@ public class Backend {
             u.gender = p.getOrDefault("gender", "");
             u.shareKey = "WX" + (1000 + byMobile.size() + 1);
             byMobile.put(mobile, u);
-            u.messages.addFirst("خوش آمدید " + u.name + "! حساب کاربری شما ساخته شد.");
+            message(u, "خوش آمدید", "خوش آمدید " + u.name + "! حساب کاربری شما ساخته شد.");
             log("new user " + u.id + " (" + mobile + ")");
         }
         if (byCode) codes.remove(mobile);
@@ -415,7 +415,7 @@ public class Backend {
         b.f.addProperty("comment", p.getOrDefault("comment", ""));
         b.f.addProperty("book_create_date_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         bookings.add(b);
-        u.messages.addFirst("سفر شماره " + b.id + " پذیرفته شد. راننده: " + str(best.d, "name") + " (" + str(best.d, "Car_Model") + ")");
+        message(u, "سفر پذیرفته شد", "سفر شماره " + b.id + " پذیرفته شد. راننده: " + str(best.d, "name") + " (" + str(best.d, "Car_Model") + ")");
         log("booking " + b.id + " for user " + u.id + " accepted by driver " + str(best.d, "id") + ", " + b.f.get("amount").getAsString() + " " + str(b.f, "payment_type"));
         push(b);
         o.addProperty("status", "success");
@@ -462,9 +462,19 @@ public class Backend {
     void end(Booking b, String status, String message) {
         b.status = status;
         b.driver.booking = null;
-        b.user.messages.addFirst(message);
+        message(b.user, STATUS.get(status), message);
         log("booking " + b.id + " -> " + status + ": " + message);
         push(b);
+    }
+
+    /** Writes a message to the user, newest first. */
+    static void message(User u, String title, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", String.valueOf(u.messages.size() + 1));
+        m.addProperty("title", title);
+        m.addProperty("message", text);
+        m.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        u.messages.addFirst(m);
     }
 
     JsonObject element(Booking b) {

@@ -27,10 +27,6 @@ public class BookChangeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_change);
         AllTripFeed allTripFeed = Common.tracktruck;
-        if (allTripFeed == null) {
-            finish();
-            return;
-        }
 
         layout_back_arrow = (RelativeLayout) findViewById(R.id.layout_back_arrow);
         layout_back_arrow.setOnClickListener(new View.OnClickListener() {
@@ -53,9 +49,9 @@ public class BookChangeActivity extends AppCompatActivity {
             txt_drop2_address.setText("مقصد دوم: " + allTripFeed.getDropArea2());
             txt_drop2_address.setVisibility(View.VISIBLE);
         }
-        txt_amount.setText("مبلغ: " + allTripFeed.getAmount() + " تومان ");
+        txt_amount.setText("مبلغ: " + allTripFeed.getKm() + " تومان ");
         txt_payment_type.setText("cash".equalsIgnoreCase(allTripFeed.getPaymentType()) ? "نوع پرداخت: نقدی" : "نوع پرداخت: کیف پول");
-        txt_comment.setText("توضیحات: " + (allTripFeed.getcomment() == null ? "" : allTripFeed.getcomment()));
+        txt_comment.setText("توضیحات: " + allTripFeed.getcomment());
     }
 
     @Override

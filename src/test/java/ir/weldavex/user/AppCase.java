@@ -1,22 +1,31 @@
 package ir.weldavex.user;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
+import com.koushikdutta.ion.Ion;
 import ir.weldavex.user.utils.Common;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.neshan.core.LngLat;
+import org.neshan.ui.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,6 +54,8 @@ public abstract class AppCase {
 
     @After
     public void stopBackend() {
+        for (int i = host.stack.size() - 1; i >= 0; i--) host.stack.get(i).get().finish();
+        host.settle();
         if (Common.socket != null) Common.socket.disconnect();
         backend.stop();
     }
@@ -75,6 +86,49 @@ public abstract class AppCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    static final LngLat SHOHADA = new LngLat(49.6892, 34.0917), DANESHGAH = new LngLat(49.6480, 34.0560);
+
+    /** Pans the map to a point, as a drag would. */
+    protected void pan(HomeActivity home, LngLat to) {
+        ((MapView) home.findViewById(R.id.map)).setFocalPointPosition(to, 0);
+        host.step();
+    }
+
+    /** Fixes the pickup at SHOHADA and the drop at DANESHGAH with bt_now and waits for both price answers it asks. */
+    protected void route(HomeActivity home) {
+        pan(home, SHOHADA);
+        click(home, R.id.bt_now);
+        pan(home, DANESHGAH);
+        click(home, R.id.bt_now);
+        until(() -> Ion.getDefault(home).getPendingRequestCount(home) == 0);
+        host.step();
+    }
+
+    /** Opens the booking sheet (third bt_now) and waits for the wallet balance in it. */
+    protected void openSheet(HomeActivity home) {
+        click(home, R.id.bt_now);
+        until(() -> home.txt_money_amount.length() > 0);
+    }
+
+    protected AllTripActivity book(HomeActivity home) {
+        openSheet(home);
+        assertTrue(home.NowDialog.findViewById(R.id.layout_book).performClick());
+        return waitFor(AllTripActivity.class);
+    }
+
+    protected View row(RecyclerView list, int i) {
+        until(() -> list.findViewHolderForAdapterPosition(i) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    protected String token() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("AppToken", "");
+    }
+
+    protected JSONObject api(String call, String params) throws Exception {
+        return new JSONObject(get("api/" + call + "?app_token=" + token() + params));
+    }
+
     /** The driver's side of the backend, as a plain request. */
     protected static String get(String path) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:8765/" + path).openStream()) {
@@ -93,6 +147,7 @@ public abstract class AppCase {
         login.edit_username.setText(name);
         login.edit_password.setText(login.seccode);
         click(login, R.id.btnSignIn);
+        assertNotEquals("the sent code fails the app's own check", View.VISIBLE, login.rlMainView.getVisibility());
         return waitFor(HomeActivity.class);
     }
 }

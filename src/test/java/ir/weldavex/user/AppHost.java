@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +16,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Plays Android's part for the app under Robolectric: opens the activities the app starts, keeps
@@ -26,6 +30,14 @@ public class AppHost {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents for other apps (browser, dialer, share), which the host only records. */
     public final List<Intent> outside = new ArrayList<>();
+
+    public AppHost() {
+        // The device plays the app's notification sound (TrackTruckActivity's MediaPlayer).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + PACKAGE + "/" + R.raw.noti),
+                new ShadowMediaPlayer.MediaInfo(200, 0));
+        // Android creates the manifest's providers at start; Robolectric doesn't here.
+        Robolectric.setupContentProvider(PicassoProvider.class, PACKAGE + ".com.squareup.picasso");
+    }
 
     public Activity front() {
         settle();

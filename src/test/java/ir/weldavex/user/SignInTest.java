@@ -1,18 +1,67 @@
 package ir.weldavex.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.preference.PreferenceManager;
+
+import ir.weldavex.user.utils.Common;
 
 import org.junit.Test;
 
 public class SignInTest extends AppCase {
 
+    LoginActivity sendCodeTo(String mobile) {
+        app.getSharedPreferences("intro", Context.MODE_PRIVATE).edit().putBoolean("is_showed", true).commit();
+        Activity phone = open(RecoverPasswordActivity.class);
+        type(phone, R.id.edit_mobile, mobile);
+        click(phone, R.id.bt_send);
+        LoginActivity login = waitFor(LoginActivity.class);
+        until(() -> "اس ام اس ارسال شد".equals(toast()));
+        return login;
+    }
+
     @Test
     public void newUserSignsUpWithTheSmsCodeAndNameAndReachesTheMap() {
         signUp("09120000001", "Sara");
         assertEquals("09120000001", PreferenceManager.getDefaultSharedPreferences(app).getString("username", ""));
+        assertEquals("Sara", PreferenceManager.getDefaultSharedPreferences(app).getString("name", ""));
+    }
+
+    @Test
+    public void emptyPhoneNumberIsRefused() {
+        app.getSharedPreferences("intro", Context.MODE_PRIVATE).edit().putBoolean("is_showed", true).commit();
+        Activity phone = open(RecoverPasswordActivity.class);
+        click(phone, R.id.bt_send);
+        host.run(300);
+        assertEquals("لطفا شماره موبایل خود را وارد کنید", toast());
+        assertTrue(host.front() instanceof RecoverPasswordActivity);
+        assertEquals("", Common.Mobile);
+    }
+
+    @Test
+    public void wrongCodeIsRefusedWithTheServersMessage() {
+        LoginActivity login = sendCodeTo("09120000004");
+        login.edit_username.setText("Sara");
+        login.edit_password.setText(login.seccode.equals("111111") ? "222222" : "111111");
+        click(login, R.id.btnSignIn);
+        until(() -> "کد تایید اشتباه است".equals(toast()));
+        host.run(300);
+        assertTrue(host.front() instanceof LoginActivity);
+    }
+
+    @Test
+    public void returningUserSignsInWithTheNewCodeWithoutAName() {
+        signUp("09120000005", "Sara");
+        host = new AppHost();
+        LoginActivity login = sendCodeTo("09120000005");
+        assertFalse(login.edit_username.isShown());
+        login.edit_password.setText(login.seccode);
+        click(login, R.id.btnSignIn);
+        waitFor(HomeActivity.class);
         assertEquals("Sara", PreferenceManager.getDefaultSharedPreferences(app).getString("name", ""));
     }
 }

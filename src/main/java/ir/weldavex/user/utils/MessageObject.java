@@ -3,21 +3,17 @@ package ir.weldavex.user.utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** One message of the GetMessages answer; a text that is not JSON is kept as the message itself. */
+/** One message of the GetMessages answer. */
 public class MessageObject {
 
     String id = "", title = "", message = "", date = "";
 
-    public MessageObject(String json) {
-        try {
-            JSONObject object = new JSONObject(json);
-            id = object.optString("id");
-            title = object.optString("title");
-            message = object.optString("message");
-            date = object.optString("date");
-        } catch (JSONException e) {
-            message = json;
-        }
+    public MessageObject(String json) throws JSONException {
+        JSONObject object = new JSONObject(json);
+        id = object.optString("id");
+        title = object.optString("title");
+        message = object.optString("message");
+        date = object.optString("date");
     }
 
     public String getId() { return id; }
