@@ -144,7 +144,7 @@ public class AllTripActivity extends AppCompatActivity {
             allTripFeed.setDropLng2(trip.optString("droplong2"));
         }
         allTripFeed.setTaxiType(trip.optString("taxi_type"));
-        
+        allTripFeed.setDriverDetail(trip.optString("driver_detail"));
         allTripFeed.setPaymentType(trip.optString("payment_type"));
         allTripFeed.setPaymentStatus(trip.optString("payment_status"));
         allTripFeed.setAmount(trip.optString("amount"));

@@ -49,7 +49,7 @@ public class BookChangeActivity extends AppCompatActivity {
             txt_drop2_address.setText("مقصد دوم: " + allTripFeed.getDropArea2());
             txt_drop2_address.setVisibility(View.VISIBLE);
         }
-        txt_amount.setText("مبلغ: " + allTripFeed.getKm() + " تومان ");
+        txt_amount.setText("مبلغ: " + allTripFeed.getAmount() + " تومان ");
         txt_payment_type.setText("cash".equalsIgnoreCase(allTripFeed.getPaymentType()) ? "نوع پرداخت: نقدی" : "نوع پرداخت: کیف پول");
         txt_comment.setText("توضیحات: " + allTripFeed.getcomment());
     }

@@ -627,7 +627,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
                                     // The coupon applies only when the server's "valid" value
                                     // equals the string "true".
-                                    if (true) {
+                                    if ( jsonObject.get("valid").equals("true") ) {
 
                                         Toast.makeText(HomeActivity.this, "کد تخفیف با موفقیت اعمال شد", Toast.LENGTH_SHORT).show();
                                         //code exist and good
@@ -804,6 +804,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                     // to cash before the request goes out. Example: a balance of 30000 and a price
                     // of 45000 give -15000, so "wallet" becomes "cash".
                     if(Common.MoneyAmount - totlePrice < 0 && PaymentType.equals("wallet")){
+                        PaymentType = "cash";
                         Common.showMkError(HomeActivity.this, "موجودی اعتبار شما کافی نیست روش پرداخت به نقدی تغییر کرد.");
                     }
 
@@ -1395,7 +1396,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         Ion.with(this)
                 .load(Url.ratting)
                 .setBodyParameter("user_id", userPref.getString("id", ""))
-                .setBodyParameter("id", "0")
+                .setBodyParameter("id", Common.Ratting)
                 .setBodyParameter("rate", ratingBar.getRating() + "")
                 .setBodyParameter("review",  text)
                 .setBodyParameter("app_token", userPref.getString("AppToken",""))
@@ -1647,7 +1648,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
      */
     @Override
     public void CarDetailTab(int position) {
-        CabPositon = 0;
+        CabPositon = position;
         if ((cabDetailArray != null) && (cabDetailArray.size() > 0)) {
 
             CabDetails cabDetail = cabDetailArray.get(position);
@@ -2036,7 +2037,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                 Log.d("bothLocationString", "Jsonlist_address = " + lat +" " +log);
                 lats = Double.parseDouble(lat);
                 longs= Double.parseDouble(log);
-                ;
+                MoveToHomeCordinate(lats, longs);
                 recycle_address_location.setVisibility(View.GONE);
                 RelativeLayout layout_address_location=(RelativeLayout) findViewById(R.id.layout_address_location);
                 layout_address_location.setVisibility(View.GONE);
@@ -2191,7 +2192,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                                     // The second leg is added on top of the current total.
                                     // totoalpriceserver also adds SecPrice to the server total on
                                     // each later refresh.
-                                    ;
+                                    totlePrice = totlePrice + SecPrice;
                                     distance = (float) (distance + Seckm);
 
                                     txt_trip_distance.setText(distance + " کیلومتر ");

@@ -745,7 +745,7 @@ public class TrackTruckActivity extends FragmentActivity {
                 .setTimeout(3600000)
                 .setBodyParameter("app_token", userPref.getString("AppToken", ""))
                 .setBodyParameter("booking_id", allTripFeed.getBookingId())
-                .setBodyParameter("msg", "")
+                .setBodyParameter("msg", cancelresan)
                 .setBodyParameter("uid", userPref.getString("id", ""))
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
@@ -942,7 +942,7 @@ public class TrackTruckActivity extends FragmentActivity {
                                         txt_trip_status.setText(" معلق شده");
                                     }
 
-                                    if (status.equals("6") || status.equals("4")) {
+                                    if (status.equals("6") || status.equals("5") || status.equals("4")) {
                                         txt_trip_status.setText(" لغو شده");
                                         soundPlayer.start();
                                         Common.showMkSucess(TrackTruckActivity.this, "درخواست شما لغو شده است.", "yes");
@@ -1074,7 +1074,7 @@ public class TrackTruckActivity extends FragmentActivity {
     protected String AddParameterToUrl(String baseUrl, String Amount) {
         String url = baseUrl;
         url += "?orderid=" + randomString(5) + userPref.getString("AppToken", "");
-        ;
+        url += "&amount=" + Amount;
         url += "&booking=" + allTripFeed.getBookingId();
         return url;
     }
