@@ -160,6 +160,8 @@ public class Backend {
             body = "{\"status\":\"failed\",\"message\":\"server error\"}".getBytes();
         }
         x.getResponseHeaders().set("Content-Type", type);
+        // No kept-alive connections: a client must not reuse one into a restarted server.
+        x.getResponseHeaders().set("Connection", "close");
         x.sendResponseHeaders(code, body.length);
         x.getResponseBody().write(body);
         x.close();
