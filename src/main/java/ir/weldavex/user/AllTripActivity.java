@@ -150,8 +150,6 @@ public class AllTripActivity extends AppCompatActivity {
         allTripFeed.setAmount(trip.optString("amount"));
         allTripFeed.setKm(trip.optString("km"));
         allTripFeed.setStatus(trip.optString("status"));
-        allTripFeed.setBookStatus(trip.optString("book_status"));
-        allTripFeed.setBookCreateDateTime(trip.optString("book_create_date_time"));
         allTripFeed.setcomment(trip.optString("comment"));
         allTripFeed.setbook(trip.toString());
         Common.tracktruck = allTripFeed;

@@ -4,8 +4,7 @@ package ir.weldavex.user.utils;
 public class AllTripFeed {
 
     String bookingId, pickupArea, dropArea, pickLat, pickLng, dropLat, dropLng, dropArea2, dropLat2, dropLng2,
-            taxiType, driverDetail, paymentType, paymentStatus, amount, km, status, bookStatus, comment,
-            bookCreateDateTime, book;
+            taxiType, driverDetail, paymentType, paymentStatus, amount, km, status, comment, book;
 
     public String getBookingId() { return bookingId; }
     public void setBookingId(String bookingId) { this.bookingId = bookingId; }
@@ -41,12 +40,8 @@ public class AllTripFeed {
     public void setKm(String km) { this.km = km; }
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
-    public String getBookStatus() { return bookStatus; }
-    public void setBookStatus(String bookStatus) { this.bookStatus = bookStatus; }
     public String getcomment() { return comment; }
     public void setcomment(String comment) { this.comment = comment; }
-    public String getBookCreateDateTime() { return bookCreateDateTime; }
-    public void setBookCreateDateTime(String bookCreateDateTime) { this.bookCreateDateTime = bookCreateDateTime; }
     /** The whole booking JSON text. */
     public String getbook() { return book; }
     public void setbook(String book) { this.book = book; }
