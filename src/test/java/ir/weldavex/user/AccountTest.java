@@ -100,17 +100,17 @@ public class AccountTest extends AppCase {
     @Test
     public void sideMenuOpensItsItemsAndTheCurrentOneOnlyCloses() {
         signUp("09120000015", "Sara");
-        Activity messages = open(MessagesActivity.class);
-        click(messages, R.id.layout_slidemenu);
-        assertTrue(messages.findViewById(R.id.menu_messages).isShown());
-        assertEquals("Sara", text(messages, R.id.txt_menu_name));
-        click(messages, R.id.menu_messages);
+        Activity services = open(HomeUserInformationActivity.class);
+        click(services, R.id.layout_slidemenu);
+        assertTrue(services.findViewById(R.id.menu_services).isShown());
+        assertEquals("Sara", text(services, R.id.txt_menu_name));
+        click(services, R.id.menu_services);
         host.run(300);
-        assertFalse(messages.findViewById(R.id.menu_messages).isShown());
-        assertTrue(host.front() == messages);
-        click(messages, R.id.layout_slidemenu);
-        click(messages, R.id.menu_user_information);
+        assertFalse(services.findViewById(R.id.menu_services).isShown());
+        assertTrue(host.front() == services);
+        click(services, R.id.layout_slidemenu);
+        click(services, R.id.menu_user_information);
         waitFor(UserInformationActivity.class);
-        assertFalse(messages.findViewById(R.id.menu_messages).isShown());
+        assertFalse(services.findViewById(R.id.menu_services).isShown());
     }
 }

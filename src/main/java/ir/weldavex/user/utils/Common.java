@@ -118,7 +118,7 @@ public class Common {
             userPref.edit().putString("user_UUID", UUID.randomUUID().toString()).apply();
     }
 
-    /** Fills left_menu: each item opens its screen, the item named current only closes the menu. */
+    /** Fills left_menu: each item opens its screen, the item of the screen already showing only closes the menu. */
     public void SlideMenuDesign(final ResideMenu resideMenu, final Activity act, String current) {
         View menuView = resideMenu.getMenuView();
         SharedPreferences userPref = PreferenceManager.getDefaultSharedPreferences(act);
@@ -126,11 +126,10 @@ public class Common {
         ((TextView) menuView.findViewById(R.id.txt_menu_mobile)).setText(userPref.getString("mobile", ""));
 
         int[] ids = {R.id.menu_home, R.id.menu_services, R.id.menu_user_information, R.id.menu_all_trip, R.id.menu_messages, R.id.menu_support};
-        String[] names = {"home", "services", "user information", "all trip", "messages", "support"};
         Class<?>[] screens = {HomeActivity.class, HomeUserInformationActivity.class, UserInformationActivity.class,
                 AllTripActivity.class, MessagesActivity.class, Support.class};
         for (int i = 0; i < ids.length; i++) {
-            final boolean isCurrent = names[i].equals(current);
+            final boolean isCurrent = screens[i] == act.getClass();
             final Class<?> screen = screens[i];
             menuView.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
