@@ -1744,11 +1744,10 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                                 JSONObject jsonObject = new JSONObject(new String(result));
                                 totlePrice = Integer.parseInt(jsonObject.getString("totalpp"));
                                 distance = Float.parseFloat(jsonObject.getString("distance"));
-                                // Stop_Price here still holds the value from the previous
-                                // response, or 0 after a reset, because this response's stop_price
-                                // is only read a few lines below. SecPrice is the second-leg price
-                                // from secpath(). Example: totalpp 40000, SecPrice 12000 and a
-                                // previous Stop_Price of 3000 give 55000.
+                                // Stop_Price is this response's stop_price. SecPrice is the
+                                // second-leg price from secpath(). Example: totalpp 40000,
+                                // SecPrice 12000 and a stop_price of 3000 give 55000.
+                                Stop_Price = Integer.parseInt(jsonObject.getString("stop_price"));
                                 totlePrice = totlePrice + SecPrice+Stop_Price   ;
                                 txt_trip_price.setText(totlePrice + " تومان ");
                                 txt_trip_distance.setText(distance + " کیلومتر ");
@@ -1759,7 +1758,6 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                                 // These per-option amounts are only sent with the booking in
                                 // SendRequest. They are not added to totlePrice here.
                                 backPrice = Integer.parseInt(jsonObject.getString("back_price"));
-                                Stop_Price = Integer.parseInt(jsonObject.getString("stop_price"));
                                 quick_price = Integer.parseInt(jsonObject.getString("quick_price"));
                                 coler_price = Integer.parseInt(jsonObject.getString("coler_price"));
                                 bar_price = Integer.parseInt(jsonObject.getString("bar_price"));

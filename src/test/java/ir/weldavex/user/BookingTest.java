@@ -19,9 +19,9 @@ public class BookingTest extends AppCase {
 
     static final LngLat RAHAHAN = new LngLat(49.6990, 34.0610);
 
-    JSONObject price(String cab, LngLat to) throws Exception {
+    JSONObject price(String cab, LngLat to, String... more) throws Exception {
         return api("total_price", "&carid=" + cab + "&pickup_lat=" + SHOHADA.getY() + "&pickup_longs=" + SHOHADA.getX()
-                + "&drop_lat=" + to.getY() + "&drop_longs=" + to.getX());
+                + "&drop_lat=" + to.getY() + "&drop_longs=" + to.getX() + String.join("", more));
     }
 
     JSONObject lastTrip() throws Exception {
@@ -107,6 +107,23 @@ public class BookingTest extends AppCase {
         assertEquals("موجودی اعتبار شما کافی نیست روش پرداخت به نقدی تغییر کرد.", toast());
         waitFor(AllTripActivity.class);
         assertEquals("cash", lastTrip().getString("payment_type"));
+    }
+
+    @Test
+    public void stopsAreChargedWithTheAnswerToTheirOwnRequest() throws Exception {
+        HomeActivity home = signUp("09120000001", "Sara");
+        route(home);
+        openSheet(home);
+        int base = price("1", DANESHGAH).getInt("totalpp"), withStops = base + price("1", DANESHGAH, "&person=2").getInt("stop_price");
+        for (String stops : new String[]{"2", "", "2"}) {
+            home.stops.setText(stops);
+            int total = stops.isEmpty() ? base : withStops;
+            until(() -> home.txt_trip_total_price_value.getText().toString().equals(total + " تومان "));
+            assertEquals(total + " تومان ", home.txt_trip_price.getText().toString());
+        }
+        bookingClick(home);
+        waitFor(AllTripActivity.class);
+        assertEquals(withStops, lastTrip().getInt("amount"));
     }
 
     @Test
