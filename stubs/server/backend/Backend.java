@@ -59,7 +59,7 @@ public class Backend {
     }
 
     final Gson gson = new Gson();
-    final JsonObject data;
+    public final JsonObject data;
     final Map<String, String> codes = new HashMap<>();
     final Map<String, User> byMobile = new HashMap<>(), byToken = new HashMap<>();
     final List<Driver> drivers = new ArrayList<>();
@@ -367,6 +367,7 @@ public class Backend {
         d.addProperty("AppToken", token);
         d.addProperty("Ratting", toRate(u));
         o.addProperty("status", "success");
+        o.addProperty("appversion", str(data, "appversion"));
         o.addProperty("cabDetails", gson.toJson(data.get("cabs")));
         o.addProperty("user_Detail", gson.toJson(d));
         return o;

@@ -129,9 +129,8 @@ public class SplashActivity extends AppCompatActivity {
                                 try {
                                     JSONObject array = new JSONObject(new String(result));
                                     Log.d("signupUrl", "signupUrl= " + array.optString("status"));
-                                    // appversion is copied only when its value equals the text
-                                    // "appversion", ignoring case.
-                                    if (array.has("appversion") && array.getString("appversion").equalsIgnoreCase("appversion")) {
+                                    // appversion is copied whenever the answer has it.
+                                    if (array.has("appversion")) {
                                         Common.appversion = (String) array.getString("appversion");
                                     }
 

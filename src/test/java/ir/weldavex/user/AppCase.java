@@ -46,6 +46,7 @@ public abstract class AppCase {
         host = new AppHost();
         Common.Mobile = "";
         Common.Ratting = "0";
+        Common.appversion = "0";
         Common.MoneyAmount = 0;
         Common.CabDetail = null;
         Common.tracktruck = null;

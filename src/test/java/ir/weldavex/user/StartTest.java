@@ -2,13 +2,19 @@ package ir.weldavex.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import ir.weldavex.user.utils.Url;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppCase {
 
@@ -50,6 +56,23 @@ public class StartTest extends AppCase {
         open(SplashActivity.class);
         waitFor(HomeActivity.class);
         assertEquals(1, host.stack.size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedOnTheNextStart() throws Exception {
+        signUp("09120000004", "Reza");
+        backend.data.addProperty("appversion", "2");
+        host = new AppHost();
+        open(SplashActivity.class);
+        waitFor(HomeActivity.class);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        assertTrue(offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        host.step();
+        Intent page = host.outside.get(host.outside.size() - 1);
+        assertEquals(Url.update, page.getDataString());
+        assertTrue(get("update").contains("به روز رسانی"));
     }
 
     @Test
