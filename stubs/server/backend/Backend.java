@@ -279,8 +279,10 @@ public class Backend {
             case "search_address": {
                 String q = p.getOrDefault("address", "").trim().toLowerCase();
                 List<JsonObject> res = new ArrayList<>();
-                for (JsonElement e : data.getAsJsonArray("places"))
-                    if (!q.isEmpty() && str(e.getAsJsonObject(), "name").toLowerCase().contains(q)) res.add(address(e.getAsJsonObject()));
+                for (JsonElement e : data.getAsJsonArray("places")) {
+                    JsonObject place = e.getAsJsonObject();
+                    if (!q.isEmpty() && str(place, "name").toLowerCase().contains(q)) res.add(address(str(place, "name"), str(place, "lat"), str(place, "lon")));
+                }
                 res.sort(Comparator.comparingDouble(a -> {
                     double d = dist(p.get("lat"), p.get("lng"), str(a, "lat"), str(a, "lon"));
                     return Double.isNaN(d) ? 0 : d;
@@ -312,13 +314,8 @@ public class Backend {
             Booking b = bookings.get(i);
             if (b.user != u) continue;
             for (String[] k : new String[][]{{"pickup_area", "pickup_lat", "pickup_longs"}, {"drop_area", "drop_lat", "drop_longs"}, {"drop_area2", "droplat2", "droplong2"}})
-                if (b.f.has(k[0]) && !seen.containsKey(str(b.f, k[0]))) {
-                    JsonObject a = new JsonObject();
-                    a.addProperty("address", str(b.f, k[0]));
-                    a.addProperty("lat", str(b.f, k[1]));
-                    a.addProperty("lon", str(b.f, k[2]));
-                    seen.put(str(b.f, k[0]), a);
-                }
+                if (b.f.has(k[0]) && !seen.containsKey(str(b.f, k[0])))
+                    seen.put(str(b.f, k[0]), address(str(b.f, k[0]), str(b.f, k[1]), str(b.f, k[2])));
         }
         return seen.values();
     }
@@ -416,7 +413,6 @@ public class Backend {
         b.f.addProperty("amount", String.valueOf(Math.round(amount)));
         b.f.addProperty("km", p.getOrDefault("km", "0"));
         b.f.addProperty("comment", p.getOrDefault("comment", ""));
-        b.f.addProperty("book_create_date_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         bookings.add(b);
         message(u, "سفر پذیرفته شد", "سفر شماره " + b.id + " پذیرفته شد. راننده: " + str(best.d, "name") + " (" + str(best.d, "Car_Model") + ")");
         log("booking " + b.id + " for user " + u.id + " accepted by driver " + str(best.d, "id") + ", " + b.f.get("amount").getAsString() + " " + str(b.f, "payment_type"));
@@ -588,11 +584,11 @@ public class Backend {
         return best;
     }
 
-    static JsonObject address(JsonObject place) {
+    static JsonObject address(String name, String lat, String lon) {
         JsonObject a = new JsonObject();
-        a.addProperty("address", str(place, "name"));
-        a.addProperty("lat", str(place, "lat"));
-        a.addProperty("lon", str(place, "lon"));
+        a.addProperty("address", name);
+        a.addProperty("lat", lat);
+        a.addProperty("lon", lon);
         return a;
     }
 

@@ -12,8 +12,7 @@ public class ResideMenu {
     public static final int DIRECTION_RIGHT = 1;
 
     private final View menuView;
-    private boolean opened, use3D;
-    private int swipeDirectionDisabled = -1;
+    private boolean opened;
 
     // The app passes the same layout for both sides, so one menu view serves both directions.
     public ResideMenu(Context context, int leftLayout, int rightLayout) {
@@ -35,12 +34,11 @@ public class ResideMenu {
         menuView.setBackgroundResource(resId);
     }
 
+    // No swipe and no 3D effect here, so these have nothing to set.
     public void setSwipeDirectionDisable(int direction) {
-        swipeDirectionDisabled = direction;
     }
 
     public void setUse3D(boolean use3D) {
-        this.use3D = use3D;
     }
 
     public void openMenu(int direction) {

@@ -27,10 +27,6 @@ public class AccountTest extends AppCase {
         return shadowOf((WebView) support.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 
-    Intent lastOutside() {
-        return host.outside.get(host.outside.size() - 1);
-    }
-
     @Test
     public void userInformationShowsTheBackendsFigures() throws Exception {
         signUp("09120000011", "Sara");

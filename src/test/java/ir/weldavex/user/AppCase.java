@@ -83,6 +83,11 @@ public abstract class AppCase {
         assertTrue(screen.findViewById(id).performClick());
     }
 
+    /** The last intent the app sent outside itself (browser, dialer). */
+    protected Intent lastOutside() {
+        return host.outside.get(host.outside.size() - 1);
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

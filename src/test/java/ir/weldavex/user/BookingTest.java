@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,8 +56,7 @@ public class BookingTest extends AppCase {
         // another rider, on their own phone, takes the only driver of cab 3
         String other = "09120000002", code = "1234";
         get("api/send_sms?mobile=" + other + "&code=" + code);
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(code.getBytes())));
-        String token = new JSONObject(new JSONObject(get("api/login?username=" + other + "&password=" + md5 + "&name=Ali"))
+        String token = new JSONObject(new JSONObject(get("api/login?username=" + other + "&password=" + LoginActivity.md5(code) + "&name=Ali"))
                 .getString("user_Detail")).getString("AppToken");
         get("api/book_cab?app_token=" + token + "&taxi_id=3&amount=1&pickup_lat=34.05&pickup_longs=49.6&drop_lat=34.06&drop_longs=49.7");
         route(home);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -70,8 +69,7 @@ public class StartTest extends AppCase {
         assertTrue(offer.isShowing());
         assertTrue(offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         host.step();
-        Intent page = host.outside.get(host.outside.size() - 1);
-        assertEquals(Url.update, page.getDataString());
+        assertEquals(Url.update, lastOutside().getDataString());
         assertTrue(get("update").contains("به روز رسانی"));
     }
 

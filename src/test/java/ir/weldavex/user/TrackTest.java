@@ -87,7 +87,7 @@ public class TrackTest extends AppCase {
     public void payOnlineOpensTheBillingPageForTheAmountAndItStaysUnpaid() throws Exception {
         click(track(), R.id.payonline);
         host.step();
-        Intent pay = host.outside.get(host.outside.size() - 1);
+        Intent pay = lastOutside();
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         Uri page = pay.getData();
         assertTrue(page.toString().startsWith(Url.Bookpay + "?"));
