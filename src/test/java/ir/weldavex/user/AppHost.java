@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
@@ -63,6 +64,9 @@ public class AppHost {
 
     /** Runs what is due on the main looper, opens started activities and drops finished ones. */
     public void step() {
+        // AndroidAsync's loop can miss a wakeup (its selectNow clears it) and then sleep until its
+        // next timer, holding a request back; a post each step wakes it again.
+        Ion.getDefault(RuntimeEnvironment.getApplication()).getServer().post(() -> { });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
