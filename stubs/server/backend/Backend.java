@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -60,7 +61,9 @@ public class Backend {
 
     final Gson gson = new Gson();
     public final JsonObject data;
-    final Map<String, String> codes = new HashMap<>();
+    /** The code last texted to each mobile; the server picks it. */
+    public final Map<String, String> codes = new HashMap<>();
+    final SecureRandom random = new SecureRandom();
     final Map<String, User> byMobile = new HashMap<>(), byToken = new HashMap<>();
     final List<Driver> drivers = new ArrayList<>();
     final List<Booking> bookings = new ArrayList<>();
@@ -321,8 +324,8 @@ public class Backend {
     }
 
     JsonObject sendSms(Map<String, String> p) {
-        String mobile = p.getOrDefault("mobile", "").trim(), code = p.getOrDefault("code", "").trim();
-        if (mobile.isEmpty() || code.isEmpty()) return fail("شماره موبایل یا کد خالی است");
+        String mobile = p.getOrDefault("mobile", "").trim(), code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        if (mobile.isEmpty()) return fail("شماره موبایل خالی است");
         codes.put(mobile, code);
         log("SMS to " + mobile + ": code " + code);
         JsonObject o = new JsonObject();

@@ -315,7 +315,7 @@ public class HomeUserInformationActivity extends AppCompatActivity {
                                 // Only a successful response is parsed; a missing or null "amount"
                                 // sets the shared balance to zero, while a non-numeric value
                                 // throws JSONException, leaving the previous Common.MoneyAmount
-                                // and the shown balance unchanged.
+                                // and the shown balance unchanged, and shows the server error.
                                 JSONObject response = new JSONObject(new String(result));
                                 if (!response.isNull("amount")) {
                                     Common.MoneyAmount = response.getInt("amount");
@@ -328,6 +328,7 @@ public class HomeUserInformationActivity extends AppCompatActivity {
                                 GetUserInformation();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Common.showMkError(HomeUserInformationActivity.this, getResources().getString(R.string.server_error));
                             }
 
 

@@ -51,6 +51,7 @@ public class LoginActivity extends AppCompatActivity {
     int statue = 1;
     String seccode;
     int counter;
+    CountDownTimer resendTimer;
     LinearLayout layout_login_main;
     String gender = "";
     RelativeLayout rlMainView;
@@ -84,8 +85,9 @@ public class LoginActivity extends AppCompatActivity {
             Intent i = new Intent(getBaseContext(), RecoverPasswordActivity.class);
             startActivity(i);
             overridePendingTransition(R.anim.anim_slide_fade_in, R.anim.anim_null);
+        } else {
+            sendsms();
         }
-        sendsms();
 
         ProgressDialog = new Dialog(LoginActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
         ProgressDialog.setContentView(R.layout.custom_progress_dialog);
@@ -224,6 +226,8 @@ public class LoginActivity extends AppCompatActivity {
 
                                                 e1.printStackTrace();
                                             }
+                                        } else {
+                                            common.showLoginRegisterMkError(LoginActivity.this, getResources().getString(R.string.server_error));
                                         }
                                     }
                                 });
@@ -333,13 +337,11 @@ public class LoginActivity extends AppCompatActivity {
 
     void sendsms() {
 
-        seccode = randomString(6);
         resendsms();
 
         Ion.with(LoginActivity.this)
                 .load(Url.SendSMS).setTimeout(60 * 60 * 1000)
                 .setBodyParameter("mobile", Common.Mobile)
-                .setBodyParameter("code", seccode)
                 .setBodyParameter("sendtype", "user")
                 .setBodyParameter("app_token", Url.token_app)
                 .asString()
@@ -349,7 +351,7 @@ public class LoginActivity extends AppCompatActivity {
                         Log.e("img_pickup_add", result + "==" + e);
                         ProgressDialog.cancel();
                         cusRotateLoading.stop();
-                        Toast.makeText(LoginActivity.this, "اس ام اس ارسال شد", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginActivity.this, e == null ? "اس ام اس ارسال شد" : getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         if (e == null) {
                             try {
                                 JSONObject res = new JSONObject(result.toString());
@@ -368,7 +370,7 @@ public class LoginActivity extends AppCompatActivity {
 
     void resendsms() {
         counter = 59;
-        new CountDownTimer(60000, 1000) {
+        resendTimer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 txt_resend_sms.setClickable(false);
@@ -383,5 +385,11 @@ public class LoginActivity extends AppCompatActivity {
                 txt_resend_sms.setClickable(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (resendTimer != null) resendTimer.cancel();
     }
 }

@@ -139,6 +139,8 @@ public class MessagesActivity extends AppCompatActivity {
                     });
 
         } else {
+            ProgressDialog.dismiss();
+            cusRotateLoading.stop();
             Common.showInternetInfo(MessagesActivity.this, "");
         }
 

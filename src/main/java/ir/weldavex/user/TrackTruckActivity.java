@@ -168,6 +168,7 @@ public class TrackTruckActivity extends FragmentActivity {
             startActivity(main);
             finish();
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -224,9 +225,6 @@ public class TrackTruckActivity extends FragmentActivity {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             devise_height = displayMetrics.heightPixels;
-
-            soundPlayer = MediaPlayer.create(TrackTruckActivity.this, R.raw.noti);
-            soundPlayer.setLooping(false);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -553,7 +551,7 @@ public class TrackTruckActivity extends FragmentActivity {
                     });
                 }
             };
-            timer.schedule(doAsynchronousTask, 500, Url.timmer);
+            timer1.schedule(doAsynchronousTask, 500, Url.timmer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -581,6 +579,8 @@ public class TrackTruckActivity extends FragmentActivity {
                         }
                         Common.socket.emit("New User Register", detail);
                         Log.e("emitobj", detail.toString());
+                        // A reconnect registers again; the earlier senduser listener goes first.
+                        Common.socket.off("senduser");
                         Common.socket.on("senduser", new Emitter.Listener() {
 
                             @Override
@@ -994,14 +994,14 @@ public class TrackTruckActivity extends FragmentActivity {
         try {
             CharSequence stateindex1 = txt_trip_status.getText();
             String Name = (String) stateindex1;
-            Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131689474");
+            Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.noti);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "statusbook")
                     .setSmallIcon(R.drawable.car_vector)
                     .setContentTitle(Name + " درخواست ")
                     .setContentText(" درخواست شما " + Name + " شده است ")
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setSound(soundUri)
-                    .setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689474"))
+                    .setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.noti))
                     .setCategory(NotificationCompat.CATEGORY_CALL);
             builder.build();
             NotificationManager msgRequest = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1048,6 +1048,14 @@ public class TrackTruckActivity extends FragmentActivity {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (timer1 != null) {
+            timer1.cancel();
+            timer1 = null;
+        }
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
         }
         if (Common.socket != null) {
             Common.socket.disconnect();

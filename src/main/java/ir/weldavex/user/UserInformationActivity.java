@@ -28,6 +28,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import ir.weldavex.user.utils.Common;
 import ir.weldavex.user.utils.Url;
 
+import java.util.Arrays;
+
 /**
  * Shows the user's trip count, distance, totals, wallet and share key fetched from the server,
  * plus wallet top-up and share actions.
@@ -253,11 +255,11 @@ public class UserInformationActivity extends AppCompatActivity {
                             ProgressDialog.cancel();
                             cusRotateLoading.stop();
 
-                            // On success the code expects amount, distance, complete_travel,
-                            // final_amount, cancel_travel and share_user_key to be present. A
-                            // missing key makes get return null, and the call on it throws inside
-                            // the callback; the try around the request does not catch that.
-                            if (e == null) {
+                            // The figures are shown only when amount, distance, complete_travel,
+                            // final_amount, cancel_travel and share_user_key are all present; any
+                            // other answer, such as an error object, shows the server error.
+                            if (e == null && result.keySet().containsAll(Arrays.asList("amount", "distance",
+                                    "complete_travel", "final_amount", "cancel_travel", "share_user_key"))) {
                                 Log.e("UserInformation","UserInformation JSON = "+result.getAsJsonObject());
 
                                 // A JSON null amount resets the wallet to 0, so a stale value is

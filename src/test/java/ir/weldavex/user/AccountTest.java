@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import ir.weldavex.user.utils.Common;
 import ir.weldavex.user.utils.Url;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppCase {
 
@@ -38,6 +41,12 @@ public class AccountTest extends AppCase {
         assertEquals("1 عدد ", text(info, R.id.txt_travel_number_value));
         assertEquals("52000 تومان ", text(info, R.id.txt_score_value));
         assertEquals("0 تومان ", text(info, R.id.txt_money_value));
+    }
+
+    @Test
+    public void userInformationRefusedByTheServerShowsTheServerError() {
+        open(UserInformationActivity.class);
+        until(() -> app.getString(R.string.server_error).equals(toast()));
     }
 
     @Test
@@ -91,6 +100,15 @@ public class AccountTest extends AppCase {
         MessagesActivity messages = (MessagesActivity) open(MessagesActivity.class);
         TextView first = row((RecyclerView) messages.findViewById(R.id.rv), 0).findViewById(R.id.txt_message_text);
         assertTrue(first.getText().toString().contains("خوش آمدید Sara"));
+    }
+
+    @Test
+    public void messagesWithNoNetworkSayItAndLeaveTheScreenFree() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(MessagesActivity.class);
+        host.step();
+        assertEquals("اینترنت شما قطع است لطفا برسی کنید", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

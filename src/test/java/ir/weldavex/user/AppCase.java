@@ -1,6 +1,7 @@
 package ir.weldavex.user;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -151,7 +152,8 @@ public abstract class AppCase {
         LoginActivity login = waitFor(LoginActivity.class);
         until(() -> login.edit_username.isShown());
         login.edit_username.setText(name);
-        login.edit_password.setText(login.seccode);
+        assertNull("the app picks no code of its own", login.seccode);
+        login.edit_password.setText(backend.codes.get(mobile));
         click(login, R.id.btnSignIn);
         assertNotEquals("the sent code fails the app's own check", View.VISIBLE, login.rlMainView.getVisibility());
         return waitFor(HomeActivity.class);

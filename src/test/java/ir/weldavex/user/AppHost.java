@@ -55,7 +55,8 @@ public class AppHost {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
             stack.add(c);
-            c.setup();
+            // As on Android, an activity that finishes in onCreate is not started or resumed.
+            if (!c.create().get().isFinishing()) c.start().postCreate(null).resume().visible();
             return c.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);

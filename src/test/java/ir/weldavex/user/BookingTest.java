@@ -54,8 +54,9 @@ public class BookingTest extends AppCase {
     public void anotherCabIsRepricedAndWithItsOnlyDriverBusyNoDriverIsFound() throws Exception {
         HomeActivity home = signUp("09120000001", "Sara");
         // another rider, on their own phone, takes the only driver of cab 3
-        String other = "09120000002", code = "1234";
-        get("api/send_sms?mobile=" + other + "&code=" + code);
+        String other = "09120000002";
+        get("api/send_sms?mobile=" + other);
+        String code = backend.codes.get(other);
         String token = new JSONObject(new JSONObject(get("api/login?username=" + other + "&password=" + LoginActivity.md5(code) + "&name=Ali"))
                 .getString("user_Detail")).getString("AppToken");
         get("api/book_cab?app_token=" + token + "&taxi_id=3&amount=1&pickup_lat=34.05&pickup_longs=49.6&drop_lat=34.06&drop_longs=49.7");

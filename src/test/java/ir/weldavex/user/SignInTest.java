@@ -14,13 +14,13 @@ import org.junit.Test;
 
 public class SignInTest extends AppCase {
 
-    LoginActivity sendCodeTo(String mobile) {
+    LoginActivity sendCodeTo(String mobile, String answer) {
         app.getSharedPreferences("intro", Context.MODE_PRIVATE).edit().putBoolean("is_showed", true).commit();
         Activity phone = open(RecoverPasswordActivity.class);
         type(phone, R.id.edit_mobile, mobile);
         click(phone, R.id.bt_send);
         LoginActivity login = waitFor(LoginActivity.class);
-        until(() -> "اس ام اس ارسال شد".equals(toast()));
+        until(() -> answer.equals(toast()));
         return login;
     }
 
@@ -43,10 +43,16 @@ public class SignInTest extends AppCase {
     }
 
     @Test
+    public void aCodeThatCannotBeSentShowsTheServerError() {
+        backend.stop();
+        sendCodeTo("09120000006", app.getString(R.string.server_error));
+    }
+
+    @Test
     public void wrongCodeIsRefusedWithTheServersMessage() {
-        LoginActivity login = sendCodeTo("09120000004");
+        LoginActivity login = sendCodeTo("09120000004", "اس ام اس ارسال شد");
         login.edit_username.setText("Sara");
-        login.edit_password.setText(login.seccode.equals("111111") ? "222222" : "111111");
+        login.edit_password.setText(backend.codes.get("09120000004").equals("111111") ? "222222" : "111111");
         click(login, R.id.btnSignIn);
         until(() -> "کد تایید اشتباه است".equals(toast()));
         host.run(300);
@@ -57,9 +63,9 @@ public class SignInTest extends AppCase {
     public void returningUserSignsInWithTheNewCodeWithoutAName() {
         signUp("09120000005", "Sara");
         host = new AppHost();
-        LoginActivity login = sendCodeTo("09120000005");
+        LoginActivity login = sendCodeTo("09120000005", "اس ام اس ارسال شد");
         assertFalse(login.edit_username.isShown());
-        login.edit_password.setText(login.seccode);
+        login.edit_password.setText(backend.codes.get("09120000005"));
         click(login, R.id.btnSignIn);
         waitFor(HomeActivity.class);
         assertEquals("Sara", PreferenceManager.getDefaultSharedPreferences(app).getString("name", ""));

@@ -50,6 +50,12 @@ public class TrackTest extends AppCase {
     }
 
     @Test
+    public void withNoTripTheTrackScreenOpensTheTripList() {
+        open(TrackTruckActivity.class);
+        waitFor(AllTripActivity.class);
+    }
+
+    @Test
     public void theUserCancelsWithAReason() throws Exception {
         TrackTruckActivity t = track();
         click(t, R.id.cancel_trip);
