@@ -213,7 +213,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     ArrayList<Marker> driverMarkersArray = new ArrayList<>();
     /**
      * Amounts in the units the server returns. totlePrice is the total shown and booked;
-     * totlePricediscount is the total from before the last coupon.
+     * totlePricediscount is the total from before the coupon applied to it, or 0 when none is.
      */
     int discountPrice = 0;
     int totlePrice = 0;
@@ -313,6 +313,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
             SmartLocation.with(HomeActivity.this).location().oneFix().start(new OnLocationUpdatedListener() {
                 @Override
                 public void onLocationUpdated(Location location) {
+                    // A pickup the user has fixed stays; the map only moves to the device.
+                    if (isFixedPickupMarkerSelected) {
+                        MoveToHomeCordinate(location.getLatitude(), location.getLongitude());
+                        return;
+                    }
                     // A reading with latitude or longitude exactly 0 counts as no position, and
                     // the fallback is used instead.
                     if (location.getLatitude() != 0 && location.getLongitude() != 0) {
@@ -336,10 +341,13 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                     }
                     Common.lat = String.valueOf(PickupLatitude);
                     Common.lng = String.valueOf(PickupLongtude);
-                    // cabDetailArray is created and filled later in this method. This line relies
-                    // on the callback running after that and on there being at least one cab;
-                    // otherwise it throws inside the callback.
-                    CabId = cabDetailArray.get(0).getId();
+                    // Uses the first cab when none has been chosen yet. cabDetailArray is created
+                    // and filled later in this method. This line relies on the callback running
+                    // after that and on there being at least one cab; otherwise it throws inside
+                    // the callback.
+                    if (CabId.equals("")) {
+                        CabId = cabDetailArray.get(0).getId();
+                    }
 
                 }
             });
@@ -351,7 +359,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
         // The default locale is switched before setContentView, so the layout's resources resolve
         // with this configuration.
-        Locale locale = new Locale("fa_IR");
+        Locale locale = new Locale("fa", "IR");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -612,7 +620,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                             .setBodyParameter("app_token", userPref.getString("AppToken",""))
                             .setBodyParameter("user_id", userPref.getString("id", ""))
                             .setBodyParameter("coupen", edit_discount_code.getText().toString())
-                            .setBodyParameter("totlePrice", String.valueOf(totlePrice))
+                            .setBodyParameter("totlePrice", String.valueOf(totlePricediscount > 0 ? totlePricediscount : totlePrice))
 
                             .asJsonObject().setCallback(new FutureCallback<JsonObject >() {
 
@@ -628,6 +636,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                                     // The coupon applies only when the server's "valid" value
                                     // equals the string "true".
                                     if ( jsonObject.get("valid").equals("true") ) {
+                                        // A coupon replaces an earlier one: it applies to the
+                                        // total from before that one.
+                                        if (totlePricediscount > 0) totlePrice = totlePricediscount;
 
                                         Toast.makeText(HomeActivity.this, "کد تخفیف با موفقیت اعمال شد", Toast.LENGTH_SHORT).show();
                                         //code exist and good
@@ -1026,11 +1037,12 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                             .asJsonObject().setCallback(new FutureCallback<JsonObject >() {
                         @Override
                         public void onCompleted(Exception e, JsonObject  result) {
-                            if (e == null) {
+                            if (e == null && result.has("amount")) {
 
                                 JsonObject jsonObject = result.getAsJsonObject();
-                                // A null amount counts as an empty wallet. If the request fails,
-                                // the sheet is closed, so no booking is made from this press.
+                                // A null amount counts as an empty wallet. If the request fails or
+                                // the answer has no amount, such as an error object, the sheet is
+                                // closed, so no booking is made from this press.
                                 if(!jsonObject.get("amount").isJsonNull()) {
                                     Common.MoneyAmount = jsonObject.get("amount").getAsInt();
                                 } else {
@@ -1245,12 +1257,13 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                             if(!jsonObject.isNull("address_compact")) {
                                 String main_text = jsonObject.get("address_compact").toString();
                                 if (main_text != null) {
+                                    // The country and province prefixes are dropped, then
                                     // Arabic commas are turned into spaces before the text is
                                     // stored and shown.
-                                    String dest = main_text.replace("،", " ");
-                                    dest.replace("ایران، کرمانشاه،", "");
-                                    dest.replace("ایران، مرکزی،", "");
-                                    dest.replace("ایران،", "");
+                                    String dest = main_text.replace("ایران، کرمانشاه،", "");
+                                    dest = dest.replace("ایران، مرکزی،", "");
+                                    dest = dest.replace("ایران،", "");
+                                    dest = dest.replace("،", " ");
 
                                     finaladress = dest;
                                     txt_trip_time.setText(finaladress);
@@ -1495,7 +1508,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     /**
      * Builds two requests. mLocationRequest (10 s, fastest 2 s) drives the fused updates below.
      * locationRequest (10 s, fastest 5 s) is used only for the settings check. Each call registers
-     * a new anonymous callback.
+     * mLocationCallback again, which replaces its earlier request.
      */
     protected void startLocationUpdates() {
 
@@ -1528,6 +1541,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
                     @Override
                     public void onResult(LocationSettingsResult result) {
+                        googleApiClient.disconnect();
                         final Status status = result.getStatus();
 
                         switch (status.getStatusCode()) {
@@ -1571,13 +1585,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         }
         try {
             // A null Looper delivers results on the calling thread's looper, here the main thread.
+            // The same callback each time replaces the earlier request; onPause removes it.
             LocationServices.getFusedLocationProviderClient(this)
-                    .requestLocationUpdates(mLocationRequest, new LocationCallback() {
-                        @Override
-                        public void onLocationResult(LocationResult locationResult) {
-                            onLocationChanged1(locationResult.getLastLocation());
-                        }
-                    }, null);
+                    .requestLocationUpdates(mLocationRequest, mLocationCallback, null);
 
             SmartLocation.with(this).location().state().locationServicesEnabled();
             SmartLocation.with(this).location().state().isGpsAvailable();
@@ -1585,6 +1595,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
             SmartLocation.with(HomeActivity.this).location().oneFix().start(new OnLocationUpdatedListener() {
                 @Override
                 public void onLocationUpdated(Location location) {
+                    // A pickup the user has fixed stays; the map only moves to the device.
+                    if (isFixedPickupMarkerSelected) {
+                        MoveToHomeCordinate(location.getLatitude(), location.getLongitude());
+                        return;
+                    }
                     // Same zero check as in onCreate: a latitude or longitude of 0 falls back to
                     // the default pickup.
                     if (location.getLatitude() != 0 && location.getLongitude() != 0) {
@@ -1608,9 +1623,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                     }
                     Common.lat = String.valueOf(PickupLatitude);
                     Common.lng = String.valueOf(PickupLongtude);
-                    // Needs at least one cab in cabDetailArray, or this throws inside the
-                    // callback.
-                    CabId = cabDetailArray.get(0).getId();
+                    // Uses the first cab when none has been chosen yet. Needs at least one cab in
+                    // cabDetailArray, or this throws inside the callback.
+                    if (CabId.equals("")) {
+                        CabId = cabDetailArray.get(0).getId();
+                    }
 
                 }
             });
@@ -1743,6 +1760,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                                 // their new values and the later ones keep their old values.
                                 JSONObject jsonObject = new JSONObject(new String(result));
                                 totlePrice = Integer.parseInt(jsonObject.getString("totalpp"));
+                                totlePricediscount = 0;
                                 distance = Float.parseFloat(jsonObject.getString("distance"));
                                 // Stop_Price is this response's stop_price. SecPrice is the
                                 // second-leg price from secpath(). Example: totalpp 40000,
@@ -1782,6 +1800,14 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     public void onResume() {
         super.onResume();
         common.SlideMenuDesign(resideMenu, HomeActivity.this, "home");
+        // Updates stopped in onPause start again.
+        if (mLocationRequest != null) {
+            try {
+                mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -2007,7 +2033,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                             }
 
 
-                        } catch (JSONException ex) {
+                        } catch (Exception ex) {
                             ex.printStackTrace();
                         }
 
@@ -2170,7 +2196,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                     @Override
                     public void onCompleted(Exception e, String result) {
 
-                        Log.d("secpath",result.toString());
+                        Log.d("secpath", "" + result);
 
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -2669,7 +2695,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                                         Common.Ratting = jsonObject.getString("Ratting");
                                     }
                                     else{
-                                        Common.Ratting="";
+                                        Common.Ratting="0";
                                     }
 
                                 } else {
@@ -2933,12 +2959,13 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         @Override
         public void onLocationResult(LocationResult locationResult) {
             List<Location> locationList = locationResult.getLocations();
-            // Keeps the newest reading in mLastLocation.
+            // Keeps the newest reading in mLastLocation and hands it to onLocationChanged1.
             if (locationList.size() > 0) {
                 //The last location in the list is the newest
                 Location location = locationList.get(locationList.size() - 1);
                 Log.i("MapsActivity", "Location: " + location.getLatitude() + " " + location.getLongitude());
                 mLastLocation = location;
+                onLocationChanged1(location);
 
 
             }

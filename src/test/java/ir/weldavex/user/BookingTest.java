@@ -1,16 +1,27 @@
 package ir.weldavex.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
 
 import android.view.View;
 import android.widget.TextView;
+
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.neshan.core.LngLat;
 import org.neshan.ui.MapView;
+import org.robolectric.RuntimeEnvironment;
 
 public class BookingTest extends AppCase {
 
@@ -81,8 +92,10 @@ public class BookingTest extends AppCase {
         coupon(home, "NOPE");
         assertEquals(View.GONE, home.NowDialog.findViewById(R.id.ll_discount).getVisibility());
         assertEquals(total + " تومان ", home.txt_trip_total_price_value.getText().toString());
-        coupon(home, "WELCOME");
-        assertEquals((total - 5000) + " تومان ", home.txt_trip_total_price_value.getText().toString());
+        for (int press = 0; press < 2; press++) {
+            coupon(home, "WELCOME");
+            assertEquals((total - 5000) + " تومان ", home.txt_trip_total_price_value.getText().toString());
+        }
         bookingClick(home);
         waitFor(AllTripActivity.class);
         assertEquals(total - 5000, lastTrip().getInt("amount"));
@@ -92,6 +105,51 @@ public class BookingTest extends AppCase {
         home.edit_discount_code.setText(code);
         assertTrue(home.discount_code_btn.performClick());
         until(() -> !home.ProgressDialog.isShowing());
+    }
+
+    @Test
+    public void locateMeAfterChoosingKeepsThePickupAndTheCab() throws Exception {
+        HomeActivity home = signUp("09120000001", "Sara");
+        route(home);
+        assertTrue(row(home.recycle_cab_detail, 2).performClick());
+        String total = price("3", DANESHGAH).getString("totalpp") + " تومان ";
+        until(() -> home.txt_trip_price.getText().toString().equals(total));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(RAHAHAN.getY());
+        here.setLongitude(RAHAHAN.getX());
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        click(home, R.id.home_marker_iv);
+        host.run(300);
+        book(home);
+        JSONObject trip = lastTrip();
+        assertEquals("میدان شهدا، اراک", trip.getString("pickup_area"));
+        assertEquals("کامیونت", trip.getString("taxi_type"));
+    }
+
+    @Test
+    public void withTheServerDownTheSecondDropAndSavedAddressesKeepTheMap() {
+        HomeActivity home = signUp("09120000001", "Sara");
+        route(home);
+        backend.stop();
+        click(home, R.id.img_pickup_location);
+        click(home, R.id.bt_second_path);
+        pan(home, RAHAHAN);
+        click(home, R.id.iv_marker);
+        until(() -> Ion.getDefault(home).getPendingRequestCount(home) == 0);
+        host.run(300);
+        assertTrue(host.front() == home);
+    }
+
+    @Test
+    public void aSheetWhoseAccountAnswerIsAnErrorClosesWithItsMessage() {
+        HomeActivity home = signUp("09120000001", "Sara");
+        route(home);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AppToken", "expired").commit();
+        click(home, R.id.bt_now);
+        until(() -> "مشکل در دریافت اطلاعات حساب، دوباره تلاش کنید".equals(toast()));
+        assertFalse(home.NowDialog.isShowing());
     }
 
     @Test
