@@ -10,7 +10,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-
 import android.view.View;
 import android.widget.TextView;
 
