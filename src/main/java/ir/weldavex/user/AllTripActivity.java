@@ -59,7 +59,7 @@ public class AllTripActivity extends AppCompatActivity {
         resideMenu.setUse3D(true);
         new Common().SlideMenuDesign(resideMenu, this, "all trip");
 
-        layout_back_arrow = (RelativeLayout) findViewById(R.id.layout_back_arrow);
+        layout_back_arrow = findViewById(R.id.layout_back_arrow);
         layout_back_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class AllTripActivity extends AppCompatActivity {
             }
         });
 
-        layout_slidemenu = (RelativeLayout) findViewById(R.id.layout_slidemenu);
+        layout_slidemenu = findViewById(R.id.layout_slidemenu);
         layout_slidemenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,10 +82,10 @@ public class AllTripActivity extends AppCompatActivity {
         ProgressDialog = new Dialog(AllTripActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
         ProgressDialog.setContentView(R.layout.custom_progress_dialog);
         ProgressDialog.setCancelable(false);
-        cusRotateLoading = (RotateLoading) ProgressDialog.findViewById(R.id.rotateloading_register);
+        cusRotateLoading = ProgressDialog.findViewById(R.id.rotateloading_register);
 
-        txt_no_trip = (TextView) findViewById(R.id.txt_no_trip);
-        rv = (RecyclerView) findViewById(R.id.rv);
+        txt_no_trip = findViewById(R.id.txt_no_trip);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
 
         GetAllTrip();
@@ -168,9 +168,9 @@ public class AllTripActivity extends AppCompatActivity {
 
             Holder(View view) {
                 super(view);
-                txt_route = (TextView) view.findViewById(R.id.txt_route);
-                txt_book_status = (TextView) view.findViewById(R.id.txt_book_status);
-                txt_amount = (TextView) view.findViewById(R.id.txt_amount);
+                txt_route = view.findViewById(R.id.txt_route);
+                txt_book_status = view.findViewById(R.id.txt_book_status);
+                txt_amount = view.findViewById(R.id.txt_amount);
             }
         }
 

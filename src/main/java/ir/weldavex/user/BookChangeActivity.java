@@ -28,7 +28,7 @@ public class BookChangeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_book_change);
         AllTripFeed allTripFeed = Common.tracktruck;
 
-        layout_back_arrow = (RelativeLayout) findViewById(R.id.layout_back_arrow);
+        layout_back_arrow = findViewById(R.id.layout_back_arrow);
         layout_back_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -36,12 +36,12 @@ public class BookChangeActivity extends AppCompatActivity {
             }
         });
 
-        txt_pickup_address = (TextView) findViewById(R.id.txt_pickup_address);
-        txt_drop_address = (TextView) findViewById(R.id.txt_drop_address);
-        txt_drop2_address = (TextView) findViewById(R.id.txt_drop2_address);
-        txt_amount = (TextView) findViewById(R.id.txt_amount);
-        txt_payment_type = (TextView) findViewById(R.id.txt_payment_type);
-        txt_comment = (TextView) findViewById(R.id.txt_comment);
+        txt_pickup_address = findViewById(R.id.txt_pickup_address);
+        txt_drop_address = findViewById(R.id.txt_drop_address);
+        txt_drop2_address = findViewById(R.id.txt_drop2_address);
+        txt_amount = findViewById(R.id.txt_amount);
+        txt_payment_type = findViewById(R.id.txt_payment_type);
+        txt_comment = findViewById(R.id.txt_comment);
 
         txt_pickup_address.setText("مبدا: " + allTripFeed.getPickupArea());
         txt_drop_address.setText("مقصد: " + allTripFeed.getDropArea());

@@ -33,7 +33,7 @@ public class ChargeMoneyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge_money);
 
-        layout_back_arrow = (RelativeLayout) findViewById(R.id.layout_back_arrow);
+        layout_back_arrow = findViewById(R.id.layout_back_arrow);
         layout_back_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,9 +41,9 @@ public class ChargeMoneyActivity extends AppCompatActivity {
             }
         });
 
-        txt_money_value = (TextView) findViewById(R.id.txt_money_value);
-        edit_amount = (EditText) findViewById(R.id.edit_amount);
-        bt_charge = (Button) findViewById(R.id.bt_charge);
+        txt_money_value = findViewById(R.id.txt_money_value);
+        edit_amount = findViewById(R.id.edit_amount);
+        bt_charge = findViewById(R.id.bt_charge);
         txt_money_value.setText("موجودی: " + Common.MoneyAmount + " تومان");
 
         bt_charge.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ public class DrivernotfindActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drivernotfind);
-        bt_back_map = (Button) findViewById(R.id.bt_back_map);
+        bt_back_map = findViewById(R.id.bt_back_map);
         bt_back_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

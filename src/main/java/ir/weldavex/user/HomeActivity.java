@@ -281,7 +281,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         ProgressDialog = new Dialog(this,android.R.style.Theme_Translucent_NoTitleBar);
         ProgressDialog.setContentView(R.layout.custom_progress_dialog);
         ProgressDialog.setCancelable(false);
-        cusRotateLoading = (RotateLoading)ProgressDialog.findViewById(R.id.rotateloading_register);
+        cusRotateLoading = ProgressDialog.findViewById(R.id.rotateloading_register);
         cusRotateLoading.start();
 
         try {
@@ -370,8 +370,8 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
         // Read after Locale.setDefault, so it reflects the locale set above.
         LanguageCode = Locale.getDefault().getLanguage();
-        cargifImageView = (GifImageView) findViewById(R.id.cargifImageView);
-        bt_cancel_trip = (Button) findViewById(R.id.bt_cancel_trip);
+        cargifImageView = findViewById(R.id.cargifImageView);
+        bt_cancel_trip = findViewById(R.id.bt_cancel_trip);
         bt_cancel_trip.setVisibility(View.GONE);
         bt_cancel_trip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -460,7 +460,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         ProgressDialog = new Dialog(this,android.R.style.Theme_Translucent_NoTitleBar);
         ProgressDialog.setContentView(R.layout.custom_progress_dialog);
         ProgressDialog.setCancelable(false);
-        cusRotateLoading = (RotateLoading)ProgressDialog.findViewById(R.id.rotateloading_register);
+        cusRotateLoading = ProgressDialog.findViewById(R.id.rotateloading_register);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -562,7 +562,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         payment_radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb=(RadioButton) payment_radio_group.findViewById(checkedId);
+                RadioButton rb=payment_radio_group.findViewById(checkedId);
                 // The payment type comes from the button's position in the group, not its id:
                 // index 0 is wallet, 1 is cash. Reordering or inserting children in the layout
                 // changes this mapping.
@@ -796,11 +796,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         txt_trip_total_price_title = NowDialog.findViewById( R.id.txt_trip_total_price_title);
         txt_trip_total_price_value = NowDialog.findViewById( R.id.txt_trip_total_price_value);
 
-        recycle_cab_detail = (RecyclerView) findViewById(R.id.recycle_cab_detail);
+        recycle_cab_detail = findViewById(R.id.recycle_cab_detail);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
         recycle_cab_detail.setLayoutManager(linearLayoutManager);
 
-        RelativeLayout layout_book = (RelativeLayout)NowDialog.findViewById(R.id.layout_book);
+        RelativeLayout layout_book = NowDialog.findViewById(R.id.layout_book);
         // Created after the checkbox listeners that read it. Those listeners run only on user
         // input.
         cabDetailArray = new ArrayList<CabDetails>();
@@ -848,7 +848,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
             }
         });
 
-        RelativeLayout layout_cancle = (RelativeLayout)NowDialog.findViewById(R.id.layout_cancle);
+        RelativeLayout layout_cancle = NowDialog.findViewById(R.id.layout_cancle);
         layout_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1216,8 +1216,8 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
             rankDialog = builder.create();
             rankDialog.setCancelable(true);
             ratingBar = dialogView.findViewById(R.id.dialog_ratingbar);
-            TextView ratetext = (TextView) dialogView.findViewById(R.id.rank_dialog_text1);
-            Button updateButton = (Button) dialogView.findViewById(R.id.rank_dialog_button);
+            TextView ratetext = dialogView.findViewById(R.id.rank_dialog_text1);
+            Button updateButton = dialogView.findViewById(R.id.rank_dialog_button);
             updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1374,31 +1374,31 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         String text = "";
         text = ((EditText)rankDialog.findViewById(R.id.yoursugest)).getText().toString();
 
-        CheckBox cb = (CheckBox) rankDialog.findViewById(R.id.checkBox);
+        CheckBox cb = rankDialog.findViewById(R.id.checkBox);
         if (cb.isChecked()){
             text += " ; " +cb.getText().toString();
 
         }
 
-        cb = (CheckBox) rankDialog.findViewById(R.id.checkBox1);
+        cb = rankDialog.findViewById(R.id.checkBox1);
         if (cb.isChecked()){
             text += " ; " +cb.getText().toString();
         }
 
-         cb = (CheckBox) rankDialog.findViewById(R.id.checkBox2);
+         cb = rankDialog.findViewById(R.id.checkBox2);
         if (cb.isChecked()){
             text += " ; " +cb.getText().toString();
         }
-        cb = (CheckBox) rankDialog.findViewById(R.id.checkBox3);
+        cb = rankDialog.findViewById(R.id.checkBox3);
         if (cb.isChecked()){
             text += " ; " +cb.getText().toString();
         }
 
-         cb = (CheckBox) rankDialog.findViewById(R.id.checkBox4);
+         cb = rankDialog.findViewById(R.id.checkBox4);
         if (cb.isChecked()){
             text += " ; " +cb.getText().toString();
         }
-         cb = (CheckBox) rankDialog.findViewById(R.id.checkBox5);
+         cb = rankDialog.findViewById(R.id.checkBox5);
         if (cb.isChecked()){
             text += " ; " +cb.getText().toString();
         }
@@ -2018,7 +2018,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
                                     recycle_address_location.setVisibility(View.VISIBLE);
                                     recycle_address_location.setNestedScrollingEnabled(false);
-                                    RelativeLayout layout_address_location=(RelativeLayout) findViewById(R.id.layout_address_location);
+                                    RelativeLayout layout_address_location=findViewById(R.id.layout_address_location);
                                     layout_address_location.setVisibility(View.VISIBLE);
                                     addressLocationAdapter = new PickupDropLocationAdapter(HomeActivity.this, locationArray);
                                     recycle_address_location.setAdapter(addressLocationAdapter);
@@ -2063,7 +2063,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                 longs= Double.parseDouble(log);
                 MoveToHomeCordinate(lats, longs);
                 recycle_address_location.setVisibility(View.GONE);
-                RelativeLayout layout_address_location=(RelativeLayout) findViewById(R.id.layout_address_location);
+                RelativeLayout layout_address_location=findViewById(R.id.layout_address_location);
                 layout_address_location.setVisibility(View.GONE);
                 recycle_pickup_location.setVisibility(View.GONE);
                 layout_no_result.setVisibility(View.GONE);
@@ -2085,7 +2085,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
 
             recycle_address_location.setVisibility(View.GONE);
-            RelativeLayout layout_address_location=(RelativeLayout) findViewById(R.id.layout_address_location);
+            RelativeLayout layout_address_location=findViewById(R.id.layout_address_location);
             layout_address_location.setVisibility(View.GONE);
             HomeActivity.hideKeyboard(this);
             edt_pickup_location.clearFocus();

@@ -83,7 +83,7 @@ public class HomeUserInformationActivity extends AppCompatActivity {
 
         common.SlideMenuDesign(resideMenu,HomeUserInformationActivity.this,"user information");
 
-        layout_slidemenu = (RelativeLayout) findViewById(R.id.layout_slidemenu);
+        layout_slidemenu = findViewById(R.id.layout_slidemenu);
         layout_slidemenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

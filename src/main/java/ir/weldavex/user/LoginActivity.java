@@ -64,20 +64,20 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        rlMainView = (RelativeLayout) findViewById(R.id.rlMainView);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        rlMainView = findViewById(R.id.rlMainView);
+        tvTitle = findViewById(R.id.tvTitle);
         layout_login_main = findViewById(R.id.layout_login_main);
         edit_username = findViewById(R.id.edit_username);
         edit_reagent_code = findViewById(R.id.edit_reagent_code);
-        edit_password = (EditText) findViewById(R.id.edit_password);
+        edit_password = findViewById(R.id.edit_password);
         edit_password.setInputType(InputType.TYPE_CLASS_NUMBER);
         edit_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
         DigitsKeyListener keyListener = DigitsKeyListener.getInstance("1234567890");
         edit_password.setKeyListener(keyListener);
         bt_signin = findViewById(R.id.btnSignIn);
         Button bt_signup = findViewById(R.id.btnSignUp);
-        txt_resend_sms = (TextView) findViewById(R.id.txt_resend_sms);
-        txt_sign_in_logo = (TextView) findViewById(R.id.txt_sign_in_logo);
+        txt_resend_sms = findViewById(R.id.txt_resend_sms);
+        txt_sign_in_logo = findViewById(R.id.txt_sign_in_logo);
 
         final SharedPreferences userPref = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 
@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
         ProgressDialog.setContentView(R.layout.custom_progress_dialog);
         ProgressDialog.setCancelable(false);
 
-        cusRotateLoading = (RotateLoading) ProgressDialog.findViewById(R.id.rotateloading_register);
+        cusRotateLoading = ProgressDialog.findViewById(R.id.rotateloading_register);
 
 
         bt_signin.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class MessagesActivity extends AppCompatActivity {
         resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
         resideMenu.setUse3D(true);
 
-        layout_back_arrow = (RelativeLayout) findViewById(R.id.layout_back_arrow);
+        layout_back_arrow = findViewById(R.id.layout_back_arrow);
         layout_back_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class MessagesActivity extends AppCompatActivity {
         Common common = new Common();
         common.SlideMenuDesign(resideMenu, this, "messages");
 
-        layout_slidemenu = (RelativeLayout) findViewById(R.id.layout_slidemenu);
+        layout_slidemenu = findViewById(R.id.layout_slidemenu);
         layout_slidemenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,10 +80,10 @@ public class MessagesActivity extends AppCompatActivity {
         ProgressDialog.setContentView(R.layout.custom_progress_dialog);
         ProgressDialog.setCancelable(false);
 
-        cusRotateLoading = (RotateLoading) ProgressDialog.findViewById(R.id.rotateloading_register);
+        cusRotateLoading = ProgressDialog.findViewById(R.id.rotateloading_register);
 
         messages = new ArrayList<>();
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);

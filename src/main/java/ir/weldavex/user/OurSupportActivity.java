@@ -30,7 +30,7 @@ public class OurSupportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_our_support);
 
-        layout_back_arrow = (RelativeLayout) findViewById(R.id.layout_back_arrow);
+        layout_back_arrow = findViewById(R.id.layout_back_arrow);
         layout_back_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,8 +38,8 @@ public class OurSupportActivity extends AppCompatActivity {
             }
         });
 
-        txt_support_phone = (TextView) findViewById(R.id.txt_support_phone);
-        bt_call = (Button) findViewById(R.id.bt_call);
+        txt_support_phone = findViewById(R.id.txt_support_phone);
+        bt_call = findViewById(R.id.bt_call);
         txt_support_phone.setText(Url.phone);
 
         View.OnClickListener call = new View.OnClickListener() {

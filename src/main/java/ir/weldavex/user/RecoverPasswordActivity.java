@@ -26,8 +26,8 @@ public class RecoverPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recover_password);
-        edit_mobile = (EditText) findViewById(R.id.edit_mobile);
-        bt_send = (Button) findViewById(R.id.bt_send);
+        edit_mobile = findViewById(R.id.edit_mobile);
+        bt_send = findViewById(R.id.bt_send);
 
         if (!getSharedPreferences("intro", MODE_PRIVATE).getBoolean("is_showed", false)) {
             IntroActivity.sendIntent(this);

@@ -42,8 +42,8 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        bt_reload = (Button) findViewById(R.id.bt_reload);
-        txt_brand = (TextView) findViewById(R.id.txt_brand);
+        bt_reload = findViewById(R.id.bt_reload);
+        txt_brand = findViewById(R.id.txt_brand);
         userPref = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
 
         // With no network the reload button and brand text are shown, but Initialize still runs
@@ -131,7 +131,7 @@ public class SplashActivity extends AppCompatActivity {
                                     Log.d("signupUrl", "signupUrl= " + array.optString("status"));
                                     // appversion is copied whenever the answer has it.
                                     if (array.has("appversion")) {
-                                        Common.appversion = (String) array.getString("appversion");
+                                        Common.appversion = array.getString("appversion");
                                     }
 
                                     if (array.getString("status").equals("success")) {

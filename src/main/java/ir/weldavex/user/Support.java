@@ -42,8 +42,8 @@ public class Support extends AppCompatActivity {
         final String url = getIntent().hasExtra("url") ? getIntent().getStringExtra("url") : Common.supportlink;
 
 
-        mWebview = (WebView) this.findViewById(R.id.web_view);
-        layout_back_arrow = (RelativeLayout) this.findViewById(R.id.layout_back_arrow);
+        mWebview = this.findViewById(R.id.web_view);
+        layout_back_arrow = this.findViewById(R.id.layout_back_arrow);
         layout_back_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class Support extends AppCompatActivity {
 
         new Common().SlideMenuDesign(resideMenu, Support.this, "messages");
 
-        layout_slidemenu = (RelativeLayout) this.findViewById(R.id.layout_slidemenu);
+        layout_slidemenu = this.findViewById(R.id.layout_slidemenu);
         layout_slidemenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class Support extends AppCompatActivity {
 
         // This is the same view as layout_back_arrow, so this listener takes the place of the
         // earlier onBackPressed one. Tapping it finishes even while the menu is open.
-        RelativeLayout back_header = (RelativeLayout) findViewById(R.id.layout_back_arrow);
+        RelativeLayout back_header = findViewById(R.id.layout_back_arrow);
 
 
         back_header.setOnClickListener(new View.OnClickListener() {

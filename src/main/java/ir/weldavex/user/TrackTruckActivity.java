@@ -126,16 +126,16 @@ public class TrackTruckActivity extends FragmentActivity {
         setContentView(R.layout.activity_track_truck);
         userPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        statuscolor = (CardView) findViewById(R.id.statuscolor);
+        statuscolor = findViewById(R.id.statuscolor);
         txtMoreOption = findViewById(R.id.txtMoreOption);
-        txt_track_truck = (TextView) findViewById(R.id.txt_track_truck);
-        txt_month = (TextView) findViewById(R.id.txt_month);
-        txt_date = (TextView) findViewById(R.id.txt_date);
-        txt_locaton = (TextView) findViewById(R.id.txt_locaton);
-        txt_point_val = (TextView) findViewById(R.id.txt_point_val);
+        txt_track_truck = findViewById(R.id.txt_track_truck);
+        txt_month = findViewById(R.id.txt_month);
+        txt_date = findViewById(R.id.txt_date);
+        txt_locaton = findViewById(R.id.txt_locaton);
+        txt_point_val = findViewById(R.id.txt_point_val);
         txt_trip_status = findViewById(R.id.txt_trip_status);
-        payonline = (TextView) findViewById(R.id.payonline);
-        txt_remaining_val = (TextView) findViewById(R.id.txt_remaining_val);
+        payonline = findViewById(R.id.payonline);
+        txt_remaining_val = findViewById(R.id.txt_remaining_val);
 
         cancel_trip = findViewById(R.id.cancel_trip);
         layout_slidemenu = findViewById(R.id.layout_slidemenu);
@@ -181,46 +181,46 @@ public class TrackTruckActivity extends FragmentActivity {
             soundPlayer = MediaPlayer.create(TrackTruckActivity.this, R.raw.noti);
             soundPlayer.setLooping(false);
 
-            txt_covered_val = (TextView) findViewById(R.id.txt_covered_val);
+            txt_covered_val = findViewById(R.id.txt_covered_val);
             txt_covered_val.setText("0 " + getResources().getString(R.string.km));
-            txt_total_km_val = (TextView) findViewById(R.id.txt_total_km_val);
+            txt_total_km_val = findViewById(R.id.txt_total_km_val);
 
-            layout_white_main = (RelativeLayout) findViewById(R.id.layout_white_main);
-            layout_footer = (LinearLayout) findViewById(R.id.layout_footer);
-            layout_dirvier_car = (RelativeLayout) findViewById(R.id.layout_dirvier_car);
-            txt_driver_other = (TextView) findViewById(R.id.txt_driver_other);
-            txt_driver_name = (TextView) findViewById(R.id.txt_driver_name);
+            layout_white_main = findViewById(R.id.layout_white_main);
+            layout_footer = findViewById(R.id.layout_footer);
+            layout_dirvier_car = findViewById(R.id.layout_dirvier_car);
+            txt_driver_other = findViewById(R.id.txt_driver_other);
+            txt_driver_name = findViewById(R.id.txt_driver_name);
 
-            txt_mob_num = (TextView) findViewById(R.id.txt_mob_num);
-            txt_car_name = (TextView) findViewById(R.id.txt_car_name);
-            txt_car_model = (TextView) findViewById(R.id.txt_car_model);
-            txt_number_plate = (TextView) findViewById(R.id.txt_number_plate);
-            txt_pickup_address = (TextView) findViewById(R.id.txt_pickup_address);
-            txt_drop_address = (TextView) findViewById(R.id.txt_drop_address);
-            txt_drop2_address = (TextView) findViewById(R.id.txt_drop2_address);
-            txt_contact = (TextView) findViewById(R.id.txt_contact);
-            txt_share_eta = (TextView) findViewById(R.id.txt_share_eta);
-            txt_moreinfo = (TextView) findViewById(R.id.txt_moreinfo);
-            txt_cancel = (TextView) findViewById(R.id.txt_cancel);
-            car_plate_p1 = (TextView) findViewById(R.id.car_plate_p1);
-            car_plate_p2 = (TextView) findViewById(R.id.car_plate_p2);
-            car_plate_p3 = (TextView) findViewById(R.id.car_plate_p3);
-            car_plate_p4 = (TextView) findViewById(R.id.car_plate_p4);
+            txt_mob_num = findViewById(R.id.txt_mob_num);
+            txt_car_name = findViewById(R.id.txt_car_name);
+            txt_car_model = findViewById(R.id.txt_car_model);
+            txt_number_plate = findViewById(R.id.txt_number_plate);
+            txt_pickup_address = findViewById(R.id.txt_pickup_address);
+            txt_drop_address = findViewById(R.id.txt_drop_address);
+            txt_drop2_address = findViewById(R.id.txt_drop2_address);
+            txt_contact = findViewById(R.id.txt_contact);
+            txt_share_eta = findViewById(R.id.txt_share_eta);
+            txt_moreinfo = findViewById(R.id.txt_moreinfo);
+            txt_cancel = findViewById(R.id.txt_cancel);
+            car_plate_p1 = findViewById(R.id.car_plate_p1);
+            car_plate_p2 = findViewById(R.id.car_plate_p2);
+            car_plate_p3 = findViewById(R.id.car_plate_p3);
+            car_plate_p4 = findViewById(R.id.car_plate_p4);
 
-            img_drv_car_img = (ImageView) findViewById(R.id.img_drv_car_img);
-            img_drv_img = (ImageView) findViewById(R.id.img_drv_img);
-            layout_back_arrow = (RelativeLayout) findViewById(R.id.layout_back_arrow);
-            layout_main_linear = (LinearLayout) findViewById(R.id.layout_main_linear);
-            layout_contact = (RelativeLayout) findViewById(R.id.layout_contact);
-            layout_share = (RelativeLayout) findViewById(R.id.layout_share);
-            layout_cancel = (RelativeLayout) findViewById(R.id.layout_cancel);
+            img_drv_car_img = findViewById(R.id.img_drv_car_img);
+            img_drv_img = findViewById(R.id.img_drv_img);
+            layout_back_arrow = findViewById(R.id.layout_back_arrow);
+            layout_main_linear = findViewById(R.id.layout_main_linear);
+            layout_contact = findViewById(R.id.layout_contact);
+            layout_share = findViewById(R.id.layout_share);
+            layout_cancel = findViewById(R.id.layout_cancel);
 
             Common.book_id = allTripFeed.getBookingId();
 
             ProgressDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
             ProgressDialog.setContentView(R.layout.custom_progress_dialog);
             ProgressDialog.setCancelable(false);
-            cusRotateLoading = (RotateLoading) ProgressDialog.findViewById(R.id.rotateloading_register);
+            cusRotateLoading = ProgressDialog.findViewById(R.id.rotateloading_register);
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -331,7 +331,7 @@ public class TrackTruckActivity extends FragmentActivity {
                 CancelBookingDialog.show();
 
                 /* Driver Late */
-                chk_drive_late = (CheckBox) CancelBookingDialog.findViewById(R.id.chk_drive_late);
+                chk_drive_late = CancelBookingDialog.findViewById(R.id.chk_drive_late);
 
                 chk_drive_late.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -341,7 +341,7 @@ public class TrackTruckActivity extends FragmentActivity {
                     }
                 });
 
-                RelativeLayout layout_drive_later = (RelativeLayout) CancelBookingDialog.findViewById(R.id.layout_driver_late);
+                RelativeLayout layout_drive_later = CancelBookingDialog.findViewById(R.id.layout_driver_late);
                 layout_drive_later.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -351,7 +351,7 @@ public class TrackTruckActivity extends FragmentActivity {
                 });
 
                 /* Changed My Mind*/
-                chk_changed_mind = (CheckBox) CancelBookingDialog.findViewById(R.id.chk_changed_mind);
+                chk_changed_mind = CancelBookingDialog.findViewById(R.id.chk_changed_mind);
                 chk_changed_mind.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -360,7 +360,7 @@ public class TrackTruckActivity extends FragmentActivity {
                     }
                 });
 
-                RelativeLayout layout_change_mind = (RelativeLayout) CancelBookingDialog.findViewById(R.id.layout_change_mind);
+                RelativeLayout layout_change_mind = CancelBookingDialog.findViewById(R.id.layout_change_mind);
                 layout_change_mind.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -370,7 +370,7 @@ public class TrackTruckActivity extends FragmentActivity {
                 });
 
                 /* Another Car */
-                chk_another_cab = (CheckBox) CancelBookingDialog.findViewById(R.id.chk_another_cab);
+                chk_another_cab = CancelBookingDialog.findViewById(R.id.chk_another_cab);
                 chk_another_cab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -379,7 +379,7 @@ public class TrackTruckActivity extends FragmentActivity {
                     }
                 });
 
-                RelativeLayout layout_another_car = (RelativeLayout) CancelBookingDialog.findViewById(R.id.layout_another_cab);
+                RelativeLayout layout_another_car = CancelBookingDialog.findViewById(R.id.layout_another_cab);
                 layout_another_car.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -389,7 +389,7 @@ public class TrackTruckActivity extends FragmentActivity {
                 });
 
                 /* Driver Denied Duty */
-                chk_denied_duty = (CheckBox) CancelBookingDialog.findViewById(R.id.chk_denied_duty);
+                chk_denied_duty = CancelBookingDialog.findViewById(R.id.chk_denied_duty);
                 chk_denied_duty.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -398,7 +398,7 @@ public class TrackTruckActivity extends FragmentActivity {
                     }
                 });
 
-                RelativeLayout layout_denied_dute = (RelativeLayout) CancelBookingDialog.findViewById(R.id.layout_denied_dute);
+                RelativeLayout layout_denied_dute = CancelBookingDialog.findViewById(R.id.layout_denied_dute);
                 layout_denied_dute.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -408,8 +408,8 @@ public class TrackTruckActivity extends FragmentActivity {
                 });
 
                 /* Bottom buttons */
-                RelativeLayout layout_dont_cancel = (RelativeLayout) CancelBookingDialog.findViewById(R.id.layout_dont_cancel);
-                RelativeLayout layout_cancel_ride = (RelativeLayout) CancelBookingDialog.findViewById(R.id.layout_cancel_ride);
+                RelativeLayout layout_dont_cancel = CancelBookingDialog.findViewById(R.id.layout_dont_cancel);
+                RelativeLayout layout_cancel_ride = CancelBookingDialog.findViewById(R.id.layout_cancel_ride);
                 layout_dont_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -426,7 +426,7 @@ public class TrackTruckActivity extends FragmentActivity {
             }
         });
 
-        layout_driver_detail = (LinearLayout) findViewById(R.id.layout_driver_detail);
+        layout_driver_detail = findViewById(R.id.layout_driver_detail);
         layout_driver_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -992,13 +992,12 @@ public class TrackTruckActivity extends FragmentActivity {
 
     void sendpush() {
         try {
-            CharSequence stateindex1 = txt_trip_status.getText();
-            String Name = (String) stateindex1;
+            String statusText = txt_trip_status.getText().toString();
             Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.noti);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "statusbook")
                     .setSmallIcon(R.drawable.car_vector)
-                    .setContentTitle(Name + " درخواست ")
-                    .setContentText(" درخواست شما " + Name + " شده است ")
+                    .setContentTitle(statusText + " درخواست ")
+                    .setContentText(" درخواست شما " + statusText + " شده است ")
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setSound(soundUri)
                     .setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.noti))

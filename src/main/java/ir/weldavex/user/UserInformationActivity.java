@@ -71,9 +71,9 @@ public class UserInformationActivity extends AppCompatActivity {
         ProgressDialog = new Dialog(UserInformationActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
         ProgressDialog.setContentView(R.layout.custom_progress_dialog);
         ProgressDialog.setCancelable(false);
-        cusRotateLoading = (RotateLoading) ProgressDialog.findViewById(R.id.rotateloading_register);
+        cusRotateLoading = ProgressDialog.findViewById(R.id.rotateloading_register);
 
-        layout_back_arrow = (RelativeLayout)this.findViewById(R.id.layout_back_arrow);
+        layout_back_arrow = this.findViewById(R.id.layout_back_arrow);
 
 
 
@@ -86,7 +86,7 @@ public class UserInformationActivity extends AppCompatActivity {
 
         new Common().SlideMenuDesign(resideMenu,UserInformationActivity.this,"user information");
 
-        layout_slidemenu = (RelativeLayout)this.findViewById(R.id.layout_slidemenu);
+        layout_slidemenu = this.findViewById(R.id.layout_slidemenu);
         layout_slidemenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,25 +121,25 @@ public class UserInformationActivity extends AppCompatActivity {
         OpenSans_Regular = Typeface.createFromAsset(this.getAssets(),regular);
 
 
-        txt_user_information = (TextView)this.findViewById(R.id.txt_user_information);
+        txt_user_information = this.findViewById(R.id.txt_user_information);
 
-        txt_travel_number_value = (TextView)this.findViewById(R.id.txt_travel_number_value);
-        txt_travel_number_title = (TextView)this.findViewById(R.id.txt_travel_number_title);
+        txt_travel_number_value = this.findViewById(R.id.txt_travel_number_value);
+        txt_travel_number_title = this.findViewById(R.id.txt_travel_number_title);
 
-        txt_travel_distance_value = (TextView)this.findViewById(R.id.txt_travel_distance_value);
-        txt_travel_distance_title = (TextView)this.findViewById(R.id.txt_travel_distance_title);
+        txt_travel_distance_value = this.findViewById(R.id.txt_travel_distance_value);
+        txt_travel_distance_title = this.findViewById(R.id.txt_travel_distance_title);
 
-        txt_score_value = (TextView)this.findViewById(R.id.txt_score_value);
-        txt_score_title = (TextView)this.findViewById(R.id.txt_score_title);
+        txt_score_value = this.findViewById(R.id.txt_score_value);
+        txt_score_title = this.findViewById(R.id.txt_score_title);
 
-        txt_discount_value = (TextView)this.findViewById(R.id.txt_discount_value);
-        txt_discount_title = (TextView)this.findViewById(R.id.txt_discount_title);
-        txt_travel_distance_title = (TextView)this.findViewById(R.id.txt_travel_distance_title);
-        charge_btn = (Button)this.findViewById(R.id.charge_btn);
-        share_app_btn = (Button) this.findViewById(R.id.share_app_btn);
-        txt_money_value = (TextView)this.findViewById(R.id.txt_money_value);
-        txt_reagent_code_value = (TextView)this.findViewById(R.id.txt_reagent_code_value);
-        txt_reagent_code_title = (TextView)this.findViewById(R.id.txt_reagent_code_title);
+        txt_discount_value = this.findViewById(R.id.txt_discount_value);
+        txt_discount_title = this.findViewById(R.id.txt_discount_title);
+        txt_travel_distance_title = this.findViewById(R.id.txt_travel_distance_title);
+        charge_btn = this.findViewById(R.id.charge_btn);
+        share_app_btn = this.findViewById(R.id.share_app_btn);
+        txt_money_value = this.findViewById(R.id.txt_money_value);
+        txt_reagent_code_value = this.findViewById(R.id.txt_reagent_code_value);
+        txt_reagent_code_title = this.findViewById(R.id.txt_reagent_code_title);
 
 
 

@@ -68,7 +68,7 @@ public class CabDetailAdapter extends RecyclerView.Adapter<CabDetailAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            txt_cab_type = (TextView) itemView.findViewById(R.id.txt_cab_type);
+            txt_cab_type = itemView.findViewById(R.id.txt_cab_type);
         }
     }
 }

@@ -47,9 +47,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            txt_message_title = (TextView) itemView.findViewById(R.id.txt_message_title);
-            txt_message_text = (TextView) itemView.findViewById(R.id.txt_message_text);
-            txt_message_date = (TextView) itemView.findViewById(R.id.txt_message_date);
+            txt_message_title = itemView.findViewById(R.id.txt_message_title);
+            txt_message_text = itemView.findViewById(R.id.txt_message_text);
+            txt_message_date = itemView.findViewById(R.id.txt_message_date);
         }
     }
 }

@@ -69,7 +69,7 @@ public class PickupDropLocationAdapter extends RecyclerView.Adapter<PickupDropLo
 
         ViewHolder(View itemView) {
             super(itemView);
-            txt_location_name = (TextView) itemView.findViewById(R.id.txt_location_name);
+            txt_location_name = itemView.findViewById(R.id.txt_location_name);
         }
     }
 }
