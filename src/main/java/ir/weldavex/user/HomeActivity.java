@@ -113,7 +113,7 @@ import pl.droidsonroids.gif.GifImageView;
  * driven by the isFixed... flags and by bothLocationString ("pickeup", "drop", "drop2").
  */
 public class HomeActivity extends AppCompatActivity implements LocationListener,
-        CabDetailAdapter.OnCabDetailClickListener, PickupDropLocationAdapter.OnDraoppickupClickListener{
+        CabDetailAdapter.OnCabDetailClickListener, PickupDropLocationAdapter.OnDropPickupClickListener{
 
     Dialog ReservationDialog,ProgressDialog;
     TextView txt_book,
@@ -158,7 +158,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     public static LatLng startloc;
     double PickupLatitude, PickupLongtude, DropLatitude, DropLongtude,DropLatitude2,DropLongtude2, longs, lats;
     protected String TAG = "HomeActivity";
-    private boolean gtlation;
+    private boolean recentreOnNextFix;
     int CabPositon;
     String AstTime = "";
     boolean isShowingCarAnim;
@@ -1472,11 +1472,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     }
 
     /**
-     * Sets gtlation so the next fused location update recentres the map once (see
+     * Sets recentreOnNextFix so the next fused location update recentres the map once (see
      * onLocationChanged1), then starts updates.
      */
     public void gotolocation(){
-        gtlation = true;
+        recentreOnNextFix = true;
         startLocationUpdates();
     }
 
@@ -1642,9 +1642,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
      * Recentres only once per gotolocation call; later updates are ignored.
      */
     public void onLocationChanged1(Location location) {
-        if (gtlation){
+        if (recentreOnNextFix){
             MoveToHomeCordinate(location.getLatitude(), location.getLongitude());
-            gtlation  = false;
+            recentreOnNextFix  = false;
         }
 
     }
@@ -2718,14 +2718,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     void updateapp() {
 
         try {
-            int Comonversion = 0;
-            int Urlversion = 0;
+            int serverVersion = Integer.parseInt(Common.appversion);
+            int appVersion = Integer.parseInt(Url.appversion);
+            if (serverVersion != 0 && appVersion != 0) {
 
-            Comonversion = Integer.parseInt(Common.appversion);
-            Urlversion = Integer.parseInt(Url.appversion);
-            if (Comonversion != 0 && Urlversion != 0) {
-
-                if (Urlversion < Comonversion) {
+                if (appVersion < serverVersion) {
 
 
                     AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.DialogTheme)
@@ -2789,16 +2786,16 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     }
 
     @Override
-    protected void onActivityResult(int RC, int RQC, Intent I) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.onActivityResult(RC, RQC, I);
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 3 is handled. The menu is redrawn when the extra update_user_profile
         // is "1".
-        if (RC == 3) {
+        if (requestCode == 3) {
 
-            if (I != null) {
+            if (data != null) {
 
-                if (I.getStringExtra("update_user_profile").toString().equals("1")) {
+                if (data.getStringExtra("update_user_profile").toString().equals("1")) {
                     common.SlideMenuDesign(resideMenu, HomeActivity.this, "home");
                 }
             }

@@ -280,7 +280,7 @@ public class HomeUserInformationActivity extends AppCompatActivity {
             }
         });
 
-        GetUserInformation();
+        ShowMoneyAmount();
     }
 
     private void UserInfo() {
@@ -325,7 +325,7 @@ public class HomeUserInformationActivity extends AppCompatActivity {
                                 // Re-animates the balance label from the value just stored in
                                 // Common.MoneyAmount; onCreate and onResume show whatever was
                                 // stored before this request completed.
-                                GetUserInformation();
+                                ShowMoneyAmount();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                                 Common.showMkError(HomeUserInformationActivity.this, getResources().getString(R.string.server_error));
@@ -446,10 +446,9 @@ public class HomeUserInformationActivity extends AppCompatActivity {
      * Converts the shared balance to text and hands it to setBounce, so every call restarts the
      * count-up animation from zero.
      */
-    private void GetUserInformation() {
+    private void ShowMoneyAmount() {
 
-        String   profileDecrease = String.valueOf(Common.MoneyAmount);
-        setBounce(profileDecrease);
+        setBounce(String.valueOf(Common.MoneyAmount));
 
 
     }
@@ -506,7 +505,7 @@ public class HomeUserInformationActivity extends AppCompatActivity {
         // The slide menu is rebuilt on every resume so its contents reflect changes made while
         // another screen was in front.
         common.SlideMenuDesign(resideMenu,HomeUserInformationActivity.this,"user information");
-        GetUserInformation();
+        ShowMoneyAmount();
     }
 
     @Override

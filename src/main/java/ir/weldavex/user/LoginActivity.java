@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText edit_username, edit_password, edit_reagent_code;
     Button bt_signin;
     TextView txt_resend_sms, txt_sign_in_logo;
-    Typeface OpenSans_Bold, OpenSans_Regular, Roboto_Bold;
+    Typeface IRANSans_Bold, IRANSans_Regular, Roboto_Bold;
     Common common = new Common();
     int statue = 1;
     String seccode;

@@ -127,18 +127,18 @@ public class SplashActivity extends AppCompatActivity {
                             if (Common.ShowHttpErrorMessage(SplashActivity.this, result)) {
                                 SharedPreferences userPref = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
                                 try {
-                                    JSONObject array = new JSONObject(new String(result));
-                                    Log.d("signupUrl", "signupUrl= " + array.optString("status"));
+                                    JSONObject jsonObject = new JSONObject(new String(result));
+                                    Log.d("signupUrl", "signupUrl= " + jsonObject.optString("status"));
                                     // appversion is copied whenever the answer has it.
-                                    if (array.has("appversion")) {
-                                        Common.appversion = array.getString("appversion");
+                                    if (jsonObject.has("appversion")) {
+                                        Common.appversion = jsonObject.getString("appversion");
                                     }
 
-                                    if (array.getString("status").equals("success")) {
+                                    if (jsonObject.getString("status").equals("success")) {
                                         // cabDetails and user_Detail arrive as strings that hold
                                         // JSON, so each is parsed a second time.
-                                        Common.CabDetail = new JSONArray(array.getString("cabDetails"));
-                                        JSONObject object = new JSONObject(array.getString("user_Detail"));
+                                        Common.CabDetail = new JSONArray(jsonObject.getString("cabDetails"));
+                                        JSONObject object = new JSONObject(jsonObject.getString("user_Detail"));
                                         // Each key is committed on its own, so if a later
                                         // getString throws, the keys already written stay saved.
                                         SharedPreferences.Editor editor = userPref.edit();
@@ -185,8 +185,8 @@ public class SplashActivity extends AppCompatActivity {
                                         // finish() drops the splash so Back from HomeActivity does
                                         // not come back here.
                                         finish();
-                                    } else if (array.getString("status").equals("failed")) {
-                                        Common.showLoginRegisterMkError(SplashActivity.this, array.getString("message"));
+                                    } else if (jsonObject.getString("status").equals("failed")) {
+                                        Common.showLoginRegisterMkError(SplashActivity.this, jsonObject.getString("message"));
                                         // On failed status this screen is not finished and stays
                                         // on the back stack below RecoverPasswordActivity.
                                         startActivity(new Intent(SplashActivity.this, RecoverPasswordActivity.class));

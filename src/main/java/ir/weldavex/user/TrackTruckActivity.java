@@ -1003,12 +1003,12 @@ public class TrackTruckActivity extends FragmentActivity {
                     .setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.noti))
                     .setCategory(NotificationCompat.CATEGORY_CALL);
             builder.build();
-            NotificationManager msgRequest = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                msgRequest.createNotificationChannel(new NotificationChannel("statusbook", "statusbook",
+                notificationManager.createNotificationChannel(new NotificationChannel("statusbook", "statusbook",
                         NotificationManager.IMPORTANCE_DEFAULT));
             }
-            msgRequest.notify(0, builder.build());
+            notificationManager.notify(0, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

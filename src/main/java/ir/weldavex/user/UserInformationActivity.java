@@ -37,7 +37,7 @@ import java.util.Arrays;
 public class UserInformationActivity extends AppCompatActivity {
     ResideMenu resideMenu;
     RelativeLayout layout_slidemenu, layout_back_arrow;
-    Typeface OpenSans_Regular, OpenSans_Bold;
+    Typeface IRANSans_Regular, IRANSans_Bold;
     TextView txt_travel_distance_title,
             txt_score_title,
             txt_discount_title,
@@ -117,8 +117,8 @@ public class UserInformationActivity extends AppCompatActivity {
         // one.
         String bold= directory +"IRANSansMobile" + extension;
 
-        OpenSans_Bold = Typeface.createFromAsset(this.getAssets(),bold);
-        OpenSans_Regular = Typeface.createFromAsset(this.getAssets(),regular);
+        IRANSans_Bold = Typeface.createFromAsset(this.getAssets(),bold);
+        IRANSans_Regular = Typeface.createFromAsset(this.getAssets(),regular);
 
 
         txt_user_information = this.findViewById(R.id.txt_user_information);
@@ -144,24 +144,24 @@ public class UserInformationActivity extends AppCompatActivity {
 
 
 
-        txt_user_information.setTypeface(OpenSans_Bold);
+        txt_user_information.setTypeface(IRANSans_Bold);
 
-        txt_travel_number_value.setTypeface(OpenSans_Regular);
-        txt_travel_number_title.setTypeface(OpenSans_Bold);
+        txt_travel_number_value.setTypeface(IRANSans_Regular);
+        txt_travel_number_title.setTypeface(IRANSans_Bold);
 
-        txt_travel_distance_value.setTypeface(OpenSans_Regular);
-        txt_travel_distance_title.setTypeface(OpenSans_Bold);
+        txt_travel_distance_value.setTypeface(IRANSans_Regular);
+        txt_travel_distance_title.setTypeface(IRANSans_Bold);
 
-        txt_score_value.setTypeface(OpenSans_Regular);
-        txt_score_title.setTypeface(OpenSans_Bold);
+        txt_score_value.setTypeface(IRANSans_Regular);
+        txt_score_title.setTypeface(IRANSans_Bold);
 
-        txt_discount_value.setTypeface(OpenSans_Regular);
-        txt_discount_title.setTypeface(OpenSans_Bold);
-        txt_travel_distance_title.setTypeface(OpenSans_Bold);
-        charge_btn.setTypeface(OpenSans_Bold);
-        share_app_btn.setTypeface(OpenSans_Bold);
-        txt_reagent_code_value.setTypeface(OpenSans_Bold);
-        txt_reagent_code_title.setTypeface(OpenSans_Bold);
+        txt_discount_value.setTypeface(IRANSans_Regular);
+        txt_discount_title.setTypeface(IRANSans_Bold);
+        txt_travel_distance_title.setTypeface(IRANSans_Bold);
+        charge_btn.setTypeface(IRANSans_Bold);
+        share_app_btn.setTypeface(IRANSans_Bold);
+        txt_reagent_code_value.setTypeface(IRANSans_Bold);
+        txt_reagent_code_title.setTypeface(IRANSans_Bold);
 
 
 

@@ -18,9 +18,9 @@ public class PickupDropLocationAdapter extends RecyclerView.Adapter<PickupDropLo
 
     Context context;
     ArrayList<HashMap<String, String>> locationArray;
-    OnDraoppickupClickListener onDraoppickupClickListener;
+    OnDropPickupClickListener onDropPickupClickListener;
 
-    public interface OnDraoppickupClickListener {
+    public interface OnDropPickupClickListener {
         void PickupDropClick(int position);
     }
 
@@ -29,8 +29,8 @@ public class PickupDropLocationAdapter extends RecyclerView.Adapter<PickupDropLo
         this.locationArray = locationArray;
     }
 
-    public void setOnDropPickupClickListener(OnDraoppickupClickListener onDraoppickupClickListener) {
-        this.onDraoppickupClickListener = onDraoppickupClickListener;
+    public void setOnDropPickupClickListener(OnDropPickupClickListener onDropPickupClickListener) {
+        this.onDropPickupClickListener = onDropPickupClickListener;
     }
 
     public void updateItems() {
@@ -53,8 +53,8 @@ public class PickupDropLocationAdapter extends RecyclerView.Adapter<PickupDropLo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onDraoppickupClickListener != null)
-                    onDraoppickupClickListener.PickupDropClick(holder.getAdapterPosition());
+                if (onDropPickupClickListener != null)
+                    onDropPickupClickListener.PickupDropClick(holder.getAdapterPosition());
             }
         });
     }
