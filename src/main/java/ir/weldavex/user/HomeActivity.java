@@ -1216,7 +1216,6 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
             rankDialog = builder.create();
             rankDialog.setCancelable(true);
             ratingBar = dialogView.findViewById(R.id.dialog_ratingbar);
-            TextView ratetext = dialogView.findViewById(R.id.rank_dialog_text1);
             Button updateButton = dialogView.findViewById(R.id.rank_dialog_button);
             updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1371,8 +1370,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
      * joined with " ; ". Example: "late" with boxes A and B checked gives "late ; A ; B".
      */
     private void PostDriverRate(RatingBar ratingBar){
-        String text = "";
-        text = ((EditText)rankDialog.findViewById(R.id.yoursugest)).getText().toString();
+        String text = ((EditText)rankDialog.findViewById(R.id.yoursugest)).getText().toString();
 
         CheckBox cb = rankDialog.findViewById(R.id.checkBox);
         if (cb.isChecked()){
@@ -1758,7 +1756,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                                 // Fields are assigned one by one. If a key is missing or a value
                                 // is not numeric, the fields set before the failing line keep
                                 // their new values and the later ones keep their old values.
-                                JSONObject jsonObject = new JSONObject(new String(result));
+                                JSONObject jsonObject = new JSONObject(result);
                                 totlePrice = Integer.parseInt(jsonObject.getString("totalpp"));
                                 totlePricediscount = 0;
                                 distance = Float.parseFloat(jsonObject.getString("distance"));
@@ -2481,17 +2479,14 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
     private void MoveToHomeCordinate(double lat, double lng) {
         map.setFocalPointPosition(new LngLat(lng,lat), 0.25f);
         map.setZoom(17, 0.25f);
-        map.getFocalPointPosition();
 
     }
     /**
      * Always uses marker_destination, whatever type is passed.
      */
     protected void createMarker(final double lat, final double lng, String type) {
-        int resId = R.drawable.marker_destination;
-
         // create marker to add on the map
-        addUserMarker(new LngLat(lng,lat), resId);
+        addUserMarker(new LngLat(lng,lat), R.drawable.marker_destination);
 
     }
 

@@ -36,7 +36,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import ir.weldavex.user.utils.Common;
 import ir.weldavex.user.utils.Url;
 
-import java.text.DecimalFormat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -316,7 +315,7 @@ public class HomeUserInformationActivity extends AppCompatActivity {
                                 // sets the shared balance to zero, while a non-numeric value
                                 // throws JSONException, leaving the previous Common.MoneyAmount
                                 // and the shown balance unchanged, and shows the server error.
-                                JSONObject response = new JSONObject(new String(result));
+                                JSONObject response = new JSONObject(result);
                                 if (!response.isNull("amount")) {
                                     Common.MoneyAmount = response.getInt("amount");
                                 } else {
@@ -466,14 +465,6 @@ public class HomeUserInformationActivity extends AppCompatActivity {
             return;
         }
 
-        // The pattern has one '0' per character of the input, so "1500" gives "0000";
-        // decimalFormat is built but the update listener prints the raw animated value.
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bounce.length(); i++) {
-            sb.append("0");
-        }
-
-        DecimalFormat decimalFormat = new DecimalFormat(sb.toString());
         ValueAnimator animator = new ValueAnimator();
         animator.setObjectValues(0, counting);
 

@@ -61,8 +61,7 @@ public class MessagesActivity extends AppCompatActivity {
 
             }
         });
-        Common common = new Common();
-        common.SlideMenuDesign(resideMenu, this, "messages");
+        new Common().SlideMenuDesign(resideMenu, this, "messages");
 
         layout_slidemenu = findViewById(R.id.layout_slidemenu);
         layout_slidemenu.setOnClickListener(new View.OnClickListener() {

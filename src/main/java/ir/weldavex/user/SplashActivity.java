@@ -125,9 +125,8 @@ public class SplashActivity extends AppCompatActivity {
                             // Nothing happens unless ShowHttpErrorMessage returns true for the
                             // result, so on that path the screen stays open with no navigation.
                             if (Common.ShowHttpErrorMessage(SplashActivity.this, result)) {
-                                SharedPreferences userPref = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
                                 try {
-                                    JSONObject jsonObject = new JSONObject(new String(result));
+                                    JSONObject jsonObject = new JSONObject(result);
                                     Log.d("signupUrl", "signupUrl= " + jsonObject.optString("status"));
                                     // appversion is copied whenever the answer has it.
                                     if (jsonObject.has("appversion")) {

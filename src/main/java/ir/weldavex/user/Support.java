@@ -1,6 +1,5 @@
 package ir.weldavex.user;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ public class Support extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
-        Activity activity = Support.this;
 
         // The link is read once at creation; a later change to Common.supportlink is not picked up
         // until the activity is created again.
@@ -77,7 +75,7 @@ public class Support extends AppCompatActivity {
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
+                Toast.makeText(Support.this, description, Toast.LENGTH_SHORT).show();
             }
 
             // Newer error callback that passes its values to the older overload, so both report
@@ -118,12 +116,9 @@ public class Support extends AppCompatActivity {
         mWebview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        // This is the same view as layout_back_arrow, so this listener takes the place of the
-        // earlier onBackPressed one. Tapping it finishes even while the menu is open.
-        RelativeLayout back_header = findViewById(R.id.layout_back_arrow);
-
-
-        back_header.setOnClickListener(new View.OnClickListener() {
+        // This listener takes the place of the earlier onBackPressed one. Tapping it finishes even
+        // while the menu is open.
+        layout_back_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -705,7 +705,6 @@ public class TrackTruckActivity extends FragmentActivity {
             public void onMapStable() {
                 CurrentLocation = new LatLng(map.getFocalPointPosition().getY(), map.getFocalPointPosition().getX());
                 Log.d("onMapStable", map.getFocalPointPosition().getY() + " " + map.getFocalPointPosition().getX());
-                LatLng currentLot = startloc;
             }
         });
     }
@@ -1000,9 +999,7 @@ public class TrackTruckActivity extends FragmentActivity {
                     .setContentText(" درخواست شما " + statusText + " شده است ")
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setSound(soundUri)
-                    .setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.noti))
                     .setCategory(NotificationCompat.CATEGORY_CALL);
-            builder.build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel("statusbook", "statusbook",
@@ -1139,7 +1136,6 @@ public class TrackTruckActivity extends FragmentActivity {
 
         map.setFocalPointPosition(new LngLat(longitude, latitude), 0.25f);
         map.setZoom(17, 0.25f);
-        LngLat lngLat = map.getFocalPointPosition();
     }
 
     @Override

@@ -55,17 +55,12 @@ public class UserInformationActivity extends AppCompatActivity {
     Dialog ProgressDialog;
     RotateLoading cusRotateLoading;
     SharedPreferences userPref;
-    /**
-     * Reads the same default preferences file as userPref.
-     */
-    private SharedPreferences preferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_information);
         userPref = PreferenceManager.getDefaultSharedPreferences(this);
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 
         ProgressDialog = new Dialog(UserInformationActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -244,7 +239,7 @@ public class UserInformationActivity extends AppCompatActivity {
                     .load(Url.UserInformation)
                     .setTimeout(60 * 60 * 1000)
                     .setBodyParameter("id", UserID)
-                    .setBodyParameter("app_token", preferences.getString("AppToken",""))
+                    .setBodyParameter("app_token", userPref.getString("AppToken",""))
                     .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
 
