@@ -541,7 +541,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
 
         // setStatusBarColor exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NowDialog.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
@@ -1497,7 +1497,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
      * Request the location permissions.
      */
     private void requestPermissions() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
 
     }
 
@@ -1520,7 +1520,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.setInterval(10 * 1000);
+        locationRequest.setInterval(UPDATE_INTERVAL);
         locationRequest.setFastestInterval(5 * 1000);
 
         // Create LocationSettingsRequest object using location request
@@ -1814,7 +1814,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
      */
     public static int getSoftButtonsBarSizePort(Activity activity) {
 // getRealMetrics is only available with API 17 and +
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
@@ -2893,7 +2893,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
                                 // finishAndRemoveTask needs API 21; older devices use
                                 // finishAffinity.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     finishAndRemoveTask();
                                 } else {
                                     finishAffinity();
@@ -2925,7 +2925,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
                     !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                        1);
+                        LOCATION_PERMISSION_REQUEST_CODE);
             }
         }
     }
@@ -2935,7 +2935,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 is shared by requestLocationPermissions, requestPermissions and
         // getLocationPermission. Only the first result, fine location, is checked.
-        if (requestCode == 1) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted, start location updates
                 startLocationUpdates();

@@ -86,12 +86,11 @@ public class HomeUserInformationActivity extends AppCompatActivity {
         layout_slidemenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The header acts as a toggle; openMenu(1) opens the side selected by that
-                // argument.
+                // The header acts as a toggle; the menu opens on the right.
                 if (resideMenu.isOpened())
                     resideMenu.closeMenu();
                 else
-                    resideMenu.openMenu(1);
+                    resideMenu.openMenu(ResideMenu.DIRECTION_RIGHT);
             }
         });
 

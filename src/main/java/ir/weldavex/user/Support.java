@@ -54,7 +54,7 @@ public class Support extends AppCompatActivity {
         resideMenu = new ResideMenu(this, R.layout.left_menu, R.layout.left_menu);
         resideMenu.setBackground(R.drawable.background);
         resideMenu.attachToActivity(Support.this);
-        resideMenu.setSwipeDirectionDisable(0);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
         resideMenu.setUse3D(true);
 
         new Common().SlideMenuDesign(resideMenu, Support.this, "messages");

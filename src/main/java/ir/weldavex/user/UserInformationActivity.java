@@ -76,7 +76,7 @@ public class UserInformationActivity extends AppCompatActivity {
         resideMenu = new ResideMenu(this,R.layout.left_menu, R.layout.left_menu);
         resideMenu.setBackground(R.drawable.background);
         resideMenu.attachToActivity(UserInformationActivity.this);
-        resideMenu.setSwipeDirectionDisable(0);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
         resideMenu.setUse3D(true);
 
         new Common().SlideMenuDesign(resideMenu,UserInformationActivity.this,"user information");
@@ -297,7 +297,7 @@ public class UserInformationActivity extends AppCompatActivity {
     private void setClipboard(String text) {
         // Below API 11 only the older text ClipboardManager exists; from API 11 on, ClipData is
         // used.
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.code_copied), Toast.LENGTH_SHORT).show();
