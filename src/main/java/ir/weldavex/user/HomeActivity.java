@@ -310,47 +310,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
             PickupLongtude =deflong;
             PickupLarLng = new LatLng(PickupLatitude, PickupLongtude);
 
-            SmartLocation.with(HomeActivity.this).location().oneFix().start(new OnLocationUpdatedListener() {
-                @Override
-                public void onLocationUpdated(Location location) {
-                    // A pickup the user has fixed stays; the map only moves to the device.
-                    if (isFixedPickupMarkerSelected) {
-                        MoveToHomeCordinate(location.getLatitude(), location.getLongitude());
-                        return;
-                    }
-                    // A reading with latitude or longitude exactly 0 counts as no position, and
-                    // the fallback is used instead.
-                    if (location.getLatitude() != 0 && location.getLongitude() != 0) {
-
-                        PickupLatitude = location.getLatitude();
-                        PickupLongtude = location.getLongitude();
-                        PickupLarLng = new LatLng(PickupLatitude, PickupLongtude);
-                        MoveToHomeCordinate(PickupLatitude, PickupLongtude);
-                        addMarker2(new LngLat(PickupLongtude,PickupLatitude), R.drawable.circlelo);
-
-                        cusRotateLoading.stop();
-
-
-                    } else {
-                        PickupLatitude =deflat;
-                        PickupLongtude =deflong;
-                        PickupLarLng = new LatLng(PickupLatitude, PickupLongtude);
-
-                        MoveToHomeCordinate(PickupLatitude, PickupLongtude);
-                        cusRotateLoading.stop();
-                    }
-                    Common.lat = String.valueOf(PickupLatitude);
-                    Common.lng = String.valueOf(PickupLongtude);
-                    // Uses the first cab when none has been chosen yet. cabDetailArray is created
-                    // and filled later in this method. This line relies on the callback running
-                    // after that and on there being at least one cab; otherwise it throws inside
-                    // the callback.
-                    if (CabId.equals("")) {
-                        CabId = cabDetailArray.get(0).getId();
-                    }
-
-                }
-            });
+            SmartLocation.with(HomeActivity.this).location().oneFix().start(pickupFixListener);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1590,45 +1550,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
             SmartLocation.with(this).location().state().locationServicesEnabled();
             SmartLocation.with(this).location().state().isGpsAvailable();
 
-            SmartLocation.with(HomeActivity.this).location().oneFix().start(new OnLocationUpdatedListener() {
-                @Override
-                public void onLocationUpdated(Location location) {
-                    // A pickup the user has fixed stays; the map only moves to the device.
-                    if (isFixedPickupMarkerSelected) {
-                        MoveToHomeCordinate(location.getLatitude(), location.getLongitude());
-                        return;
-                    }
-                    // Same zero check as in onCreate: a latitude or longitude of 0 falls back to
-                    // the default pickup.
-                    if (location.getLatitude() != 0 && location.getLongitude() != 0) {
-
-                        PickupLatitude = location.getLatitude();
-                        PickupLongtude = location.getLongitude();
-                        PickupLarLng = new LatLng(PickupLatitude, PickupLongtude);
-                        MoveToHomeCordinate(PickupLatitude, PickupLongtude);
-                        addMarker2(new LngLat(PickupLongtude,PickupLatitude), R.drawable.circlelo);
-
-                        cusRotateLoading.stop();
-
-
-                    } else {
-                        PickupLatitude =deflat;
-                        PickupLongtude =deflong;
-                        PickupLarLng = new LatLng(PickupLatitude, PickupLongtude);
-
-                        MoveToHomeCordinate(PickupLatitude, PickupLongtude);
-                        cusRotateLoading.stop();
-                    }
-                    Common.lat = String.valueOf(PickupLatitude);
-                    Common.lng = String.valueOf(PickupLongtude);
-                    // Uses the first cab when none has been chosen yet. Needs at least one cab in
-                    // cabDetailArray, or this throws inside the callback.
-                    if (CabId.equals("")) {
-                        CabId = cabDetailArray.get(0).getId();
-                    }
-
-                }
-            });
+            SmartLocation.with(HomeActivity.this).location().oneFix().start(pickupFixListener);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -2945,6 +2867,52 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
             }
         }
     }
+
+    /**
+     * The one-fix listener of onCreate and startLocationUpdates: it sets the pickup from the device
+     * position unless the user has fixed one.
+     */
+    OnLocationUpdatedListener pickupFixListener = new OnLocationUpdatedListener() {
+        @Override
+        public void onLocationUpdated(Location location) {
+            // A pickup the user has fixed stays; the map only moves to the device.
+            if (isFixedPickupMarkerSelected) {
+                MoveToHomeCordinate(location.getLatitude(), location.getLongitude());
+                return;
+            }
+            // A reading with latitude or longitude exactly 0 counts as no position, and
+            // the fallback is used instead.
+            if (location.getLatitude() != 0 && location.getLongitude() != 0) {
+
+                PickupLatitude = location.getLatitude();
+                PickupLongtude = location.getLongitude();
+                PickupLarLng = new LatLng(PickupLatitude, PickupLongtude);
+                MoveToHomeCordinate(PickupLatitude, PickupLongtude);
+                addMarker2(new LngLat(PickupLongtude,PickupLatitude), R.drawable.circlelo);
+
+                cusRotateLoading.stop();
+
+
+            } else {
+                PickupLatitude =deflat;
+                PickupLongtude =deflong;
+                PickupLarLng = new LatLng(PickupLatitude, PickupLongtude);
+
+                MoveToHomeCordinate(PickupLatitude, PickupLongtude);
+                cusRotateLoading.stop();
+            }
+            Common.lat = String.valueOf(PickupLatitude);
+            Common.lng = String.valueOf(PickupLongtude);
+            // Uses the first cab when none has been chosen yet. cabDetailArray is created
+            // and filled later in onCreate. This line relies on the callback running after
+            // that and on there being at least one cab; otherwise it throws inside the
+            // callback.
+            if (CabId.equals("")) {
+                CabId = cabDetailArray.get(0).getId();
+            }
+
+        }
+    };
 
     FusedLocationProviderClient mFusedLocationClient;
     LocationCallback mLocationCallback = new LocationCallback() {
