@@ -35,7 +35,6 @@ import ir.weldavex.user.utils.Url;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -323,16 +322,6 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         return md5;
-    }
-
-    String randomString(int len) {
-        final String AB = "0123456789";
-        SecureRandom rnd = new SecureRandom();
-
-        StringBuilder sb = new StringBuilder(len);
-        for (int i = 0; i < len; i++)
-            sb.append(AB.charAt(rnd.nextInt(AB.length())));
-        return sb.toString();
     }
 
     void sendsms() {
